@@ -85,7 +85,7 @@ public class util {
             IP = data[0];
             PORT = data[1];
             URL_WS =  PROTOCOL + "://" + IP +":"  + PORT + WS_APP;
-            URL_SUNAT = "https://api.apis.net.pe/v1/";
+            URL_SUNAT = System.getProperty("sunat.url", "https://api.apis.net.pe/v1/");
         }
     }
 

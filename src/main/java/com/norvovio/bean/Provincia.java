@@ -1,0 +1,20 @@
+package com.norvovio.bean;
+
+public class Provincia {
+
+    private String iddepartamento;
+    private String idprovincia;
+    private String nombre;
+
+    public String getIddepartamento() {
+        return iddepartamento;
+    }
+
+    public String getIdprovincia() {
+        return idprovincia;
+    }
+
+    public String getNombre() {
+        return nombre;
+    }
+}
