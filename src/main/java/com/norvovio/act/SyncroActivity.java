@@ -2,6 +2,7 @@ package com.norvovio.act;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -268,6 +269,13 @@ public class SyncroActivity extends Activity {
                 if (util.isNetworkAvailable(getApplicationContext())) {
                     getAllHistorialPorRutaApi(h);
                 }
+            }
+        });
+
+        findViewById(R.id.bt_sincro_histruta).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SyncroActivity.this, SyncroHistActivity.class));
             }
         });
 
