@@ -234,8 +234,8 @@ public class ClienteActivity extends Activity {
                             , txDire.getText().toString().toUpperCase(), txTelf.getText().toString().trim(),txTelf2.getText().toString().trim()
                             ,txTelf3.getText().toString().trim() , "" ,txRuc.getText().toString(),1, rutas.get(pos).getIdruta());
                     c.setDescruta(rutas.get(pos).getNombre());
-                    // the district is optional
-                    if(ubigeoSel != null) c.setUbigeo(ubigeoSel.getCodDistrito());
+                    // the district is optional; none is saved as empty
+                    c.setUbigeo(ubigeoSel != null ? ubigeoSel.getCodDistrito() : "");
 
                     LocalResponse rpta;
                     // Only a successful insert clears the form. A failed insert leaves idClientSel
@@ -387,8 +387,8 @@ public class ClienteActivity extends Activity {
     }
 
     /**
-     * Clears the text fields and returns to create mode (idClientSel -1, empty original document
-     * number).
+     * Clears the text fields and the picked district, and returns to create mode (idClientSel -1,
+     * empty original document number).
      */
     private void clean(){
         txRuc.setText("");
@@ -399,6 +399,7 @@ public class ClienteActivity extends Activity {
         txTelf2.setText("");
         txTelf3.setText("");
         acUbigeo.setText("",false);
+        ubigeoSel = null;
         idClientSel = -1;
         rucActual = "";
     }

@@ -653,9 +653,9 @@ public class ClienteCTR {
     private static boolean isExistsRucEC(SQLiteDatabase dbConn, String ruc, int idCliente) {
         boolean exists = false;
 
-        Cursor rsc = dbConn.rawQuery("select count(idcliente) from cliente where ruc = ? and idcliente = " + idCliente, new String[]{String.valueOf(ruc)});
+        Cursor rsc = dbConn.rawQuery("select count(idcliente) from cliente where ruc = ? and idcliente <> " + idCliente, new String[]{String.valueOf(ruc)});
         if (rsc != null && rsc.moveToFirst()) {
-            if (rsc.getInt(0) > 1) {
+            if (rsc.getInt(0) > 0) {
                 exists = true;
             }
 
