@@ -56,8 +56,9 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the app as the launcher does. */
+    /** Starts the app as the launcher does; screens that earlier ones started and no test followed are dropped. */
     protected Activity launch() {
+        shadowOf(app()).clearNextStartedActivities();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
