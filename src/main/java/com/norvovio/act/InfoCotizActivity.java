@@ -269,7 +269,7 @@ public class InfoCotizActivity extends Activity {
                 ct.setItemseleccionado(true);
                 listaSelec.add(ct);
 
-                finish();
+                saveCotizacionApi(listaSelec);
             }
         });
 
