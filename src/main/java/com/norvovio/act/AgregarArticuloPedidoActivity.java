@@ -295,9 +295,8 @@ public class AgregarArticuloPedidoActivity extends Activity implements View.OnCl
 	}
 
 	private boolean actulizarCantidadPedida() {
-		// An edit sends only the line id, price, quantity and importe. Article and cost are not
-		// set.
-		CotDetalle pedidoDetalleCustomer = new CotDetalle();
+		// The stored line carries its quotation and article, which updateItemPedido matches on.
+		CotDetalle pedidoDetalleCustomer = PedidoCTR.getItemPedido(getApplicationContext(), mIdItem);
 		
 		double precioVenta = Double.parseDouble(mArtPrecioUnitarioEditText.getText().toString());
 		pedidoDetalleCustomer.setPrecio(precioVenta);

@@ -189,14 +189,17 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo aInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
       int mnuItem = item.getItemId();
-      // El mnuItem 0 no se usa para este caso Pedido
+      // El mnuItem 0 edita el artículo y el 1 lo quita del pedido
      
       // Aqui basta con saber cual es el indice de la lista
       // no es necesario saber el id del item seleccionado
       // porque el la lista de java se indexa de forma automática
       CotDetalle itemPedido = mDetallePedido.get(aInfo.position);
-      // Only item 1 (remove the article) has an action.
       switch (mnuItem) {
+      case 0:
+          startActivity(new Intent(this, AgregarArticuloPedidoActivity.class).putExtra("accionArticulo", AgregarArticuloPedidoActivity.ACCION_EDITAR).putExtra("idItem", itemPedido.getItemId()));
+          finish();
+          break;
       case 1:
           // Quitar el articulo del pedido
           deletePedido(itemPedido, aInfo.position);
