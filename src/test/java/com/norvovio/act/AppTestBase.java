@@ -58,7 +58,7 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does; screens that earlier ones started and no test followed are dropped. */
     protected Activity launch() {
-        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(launch);
     }
