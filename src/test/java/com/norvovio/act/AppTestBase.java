@@ -5,11 +5,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvovio.localstorage.dbgrupoherrera;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,8 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -38,6 +52,7 @@ public abstract class AppTestBase {
     protected HttpServer server;
     protected int port;
     private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private NetworkInfo connection;
 
     @Before
     public void startStandIn() throws Exception {
@@ -84,6 +99,11 @@ public abstract class AppTestBase {
 
     /** Points the app at the stand-in through the login screen's gear button. */
     protected Activity configure(Activity login) {
+        return configure(login, port);
+    }
+
+    /** Saves 127.0.0.1 and that port through the login screen's gear button. */
+    protected Activity configure(Activity login, int port) {
         tap(login, R.id.bt_config_open);
         Activity config = next(login);
         type(config, R.id.txDirIP, "127.0.0.1");
@@ -157,5 +177,117 @@ public abstract class AppTestBase {
     /** Waits for a toast with that text. */
     protected void waitToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lets pending layout and frame callbacks run (the lists lay out their rows). */
+    protected void frames() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** The text of a TextView (label, field, button, switch) of the screen. */
+    protected String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The text of a TextView within a view (a row, a dialog's view). */
+    protected String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The row on screen at that position, once the list has laid it out. */
+    protected View row(ListView list, int position) {
+        return waitFor(() -> {
+            frames();
+            return list.getChildAt(position - list.getFirstVisiblePosition());
+        });
+    }
+
+    /** Taps the row at that position. */
+    protected void clickRow(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** Long-presses the row: its context menu opens as the latest dialog. */
+    protected void longPress(ListView list, int position) {
+        row(list, position).performLongClick();
+        idle();
+    }
+
+    /** Long-presses the row and picks the item at that place of its context menu. */
+    protected void contextItem(ListView list, int position, int item) {
+        longPress(list, position);
+        dialogItem(item);
+    }
+
+    /** Picks the item at that place of the latest dialog's list (a context menu, a list of choices). */
+    protected void dialogItem(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
+    /** Taps a button (AlertDialog.BUTTON_POSITIVE, ...) of the latest dialog. */
+    protected void dialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** The positive button ("Si", "Aceptar", ...) of the latest dialog. */
+    protected void accept() {
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Types a quantity into the row of the articles' quantities screen (SeleccionArticuloActivity). */
+    protected void quantity(ListView list, int position, String quantity) {
+        ((EditText) row(list, position).findViewById(R.id.et_sa_cant)).setText(quantity);
+    }
+
+    /** Picks an item of Home's options menu. */
+    protected void homeOption(Activity home, int item) {
+        tap(home, R.id.bt_options);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+        idle();
+    }
+
+    /** Home's "sincronizar": the sync screen. */
+    protected Activity syncScreen(Activity home) {
+        tap(home, R.id.mbt_sincro);
+        return next(home);
+    }
+
+    /** Taps the sync screen's buttons one after another, each time until its loading dialogs have closed. */
+    protected void syncTap(Activity sync, int... buttons) {
+        for (int button : buttons) {
+            tap(sync, button);
+            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        }
+    }
+
+    /** Syncs, through Home's "sincronizar" button, what the given buttons of the sync screen bring. */
+    protected void sync(Activity home, int... buttons) {
+        Activity sync = syncScreen(home);
+        syncTap(sync, buttons);
+        back(sync);
+    }
+
+    /** Counts the rows of the app's database that the SQL after "select count(*) from" finds. */
+    protected long count(String fromWhere) {
+        SQLiteDatabase db = new dbgrupoherrera(app()).getReadableDatabase();
+        try {
+            return DatabaseUtils.longForQuery(db, "select count(*) from " + fromWhere, null);
+        } finally {
+            db.close();
+        }
+    }
+
+    /** Takes the device off the network (false), or gives it back the connection it had (true). */
+    protected void online(boolean on) {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        if (!on) {
+            connection = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(on ? connection : null);
     }
 }

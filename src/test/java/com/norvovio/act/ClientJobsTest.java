@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.norvovio.localstorage.CotizacionCTR;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ClientJobsTest extends AppTestBase {
@@ -46,8 +43,8 @@ public class ClientJobsTest extends AppTestBase {
         elegirDistrito(form, "MIRA");
         tap(form, R.id.btGuard_cli);
         assertEquals("Cliente registrado correctamente.", ShadowToast.getTextOfLatestToast());
-        assertEquals("", texto(form, R.id.txRuc));
-        assertEquals("", texto(form, R.id.txNomb));
+        assertEquals("", text(form, R.id.txRuc));
+        assertEquals("", text(form, R.id.txNomb));
 
         Cliente c = ClienteCTR.getClientForSend(app()).get(0);
         assertEquals("CONSTRUCTORA PACHACAMAC", c.getNombres());
@@ -62,7 +59,7 @@ public class ClientJobsTest extends AppTestBase {
         type(form, R.id.txNomb, "Otro");
         tap(form, R.id.btGuard_cli);
         assertEquals("Número de documento registrado anteriormente.", ShadowToast.getTextOfLatestToast());
-        assertEquals("OTRO", texto(form, R.id.txNomb));
+        assertEquals("OTRO", text(form, R.id.txNomb));
 
         // the next client, with no district picked, takes none
         type(form, R.id.txRuc, "72345612");
@@ -80,25 +77,25 @@ public class ClientJobsTest extends AppTestBase {
 
         type(form, R.id.txRuc, "70123456");
         tap(form, R.id.bt_rc_consulsunat);
-        waitFor(() -> texto(form, R.id.txNomb).equals("LUCIA FERNANDEZ PAREDES"));
-        assertEquals("JR. CUSCO 455 LIMA", texto(form, R.id.txDire));
+        waitFor(() -> text(form, R.id.txNomb).equals("LUCIA FERNANDEZ PAREDES"));
+        assertEquals("JR. CUSCO 455 LIMA", text(form, R.id.txDire));
 
         type(form, R.id.txRuc, "20102030401");
         tap(form, R.id.bt_rc_consulsunat);
-        waitFor(() -> texto(form, R.id.txNomb).equals("CONSTRUCTORA PACHACAMAC S.A.C."));
-        assertEquals("AV. JAVIER PRADO ESTE 2450 SAN BORJA LIMA", texto(form, R.id.txDire));
+        waitFor(() -> text(form, R.id.txNomb).equals("CONSTRUCTORA PACHACAMAC S.A.C."));
+        assertEquals("AV. JAVIER PRADO ESTE 2450 SAN BORJA LIMA", text(form, R.id.txDire));
 
         // a "-" address keeps the typed one
         type(form, R.id.txRuc, "10723456121");
         tap(form, R.id.bt_rc_consulsunat);
-        waitFor(() -> texto(form, R.id.txNomb).equals("CARDENAS RIOS JORGE LUIS"));
-        assertEquals("AV. JAVIER PRADO ESTE 2450 SAN BORJA LIMA", texto(form, R.id.txDire));
+        waitFor(() -> text(form, R.id.txNomb).equals("CARDENAS RIOS JORGE LUIS"));
+        assertEquals("AV. JAVIER PRADO ESTE 2450 SAN BORJA LIMA", text(form, R.id.txDire));
 
         type(form, R.id.txRuc, "20999999999");
         tap(form, R.id.bt_rc_consulsunat);
         waitToast("Nro. documento no encontrado");
-        assertEquals("", texto(form, R.id.txNomb));
-        assertEquals("", texto(form, R.id.txDire));
+        assertEquals("", text(form, R.id.txNomb));
+        assertEquals("", text(form, R.id.txDire));
 
         type(form, R.id.txRuc, "123456789");
         tap(form, R.id.bt_rc_consulsunat);
@@ -107,7 +104,7 @@ public class ClientJobsTest extends AppTestBase {
         back(form);
 
         // without a connection the lookup button is not offered
-        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        online(false);
         tap(home, R.id.mbt_nuevocl);
         Activity sinRed = next(home);
         assertEquals(View.GONE, sinRed.findViewById(R.id.bt_rc_consulsunat).getVisibility());
@@ -117,10 +114,10 @@ public class ClientJobsTest extends AppTestBase {
     public void editarCliente() {
         Activity home = sincronizar();
         Activity buscar = buscarClientes(home, "tornillo");
-        menuContextual(buscar.findViewById(R.id.resultadosClientesListView), 0, 0);
+        contextItem(buscar.findViewById(R.id.resultadosClientesListView), 0, 0);
         Activity form = next(buscar);
-        assertEquals("20603456786", texto(form, R.id.txRuc));
-        assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", texto(form, R.id.txNomb));
+        assertEquals("20603456786", text(form, R.id.txRuc));
+        assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", text(form, R.id.txNomb));
         assertEquals(1, ((Spinner) form.findViewById(R.id.spRutaSele)).getSelectedItemPosition());
         type(form, R.id.txTelf2, "999111222");
         tap(form, R.id.btGuard_cli);
@@ -139,11 +136,11 @@ public class ClientJobsTest extends AppTestBase {
 
         Activity search = buscarDesdeDeposito(home);
         type(search, R.id.txSearch_cl, "quispe");
-        menuContextual(search.findViewById(R.id.lvClientes), 0, 0);
+        contextItem(search.findViewById(R.id.lvClientes), 0, 0);
         form = next(search);
-        assertEquals("10415678237", texto(form, R.id.txRuc));
-        assertEquals("PEDRO", texto(form, R.id.txNomb));
-        assertEquals("QUISPE MAMANI", texto(form, R.id.txApell));
+        assertEquals("10415678237", text(form, R.id.txRuc));
+        assertEquals("PEDRO", text(form, R.id.txNomb));
+        assertEquals("QUISPE MAMANI", text(form, R.id.txApell));
         assertEquals(2, ((Spinner) form.findViewById(R.id.spRutaSele)).getSelectedItemPosition());
     }
 
@@ -151,16 +148,16 @@ public class ClientJobsTest extends AppTestBase {
     public void informacionCliente() {
         Activity home = sincronizar();
         Activity buscar = buscarClientes(home, "andes");
-        menuContextual(buscar.findViewById(R.id.resultadosClientesListView), 0, 1);
+        contextItem(buscar.findViewById(R.id.resultadosClientesListView), 0, 1);
         Activity info = next(buscar);
-        assertEquals("20512345671", texto(info, R.id.tx_ic_ruc));
-        assertEquals("COMERCIAL LOS ANDES S.A.C.", texto(info, R.id.tx_ic_razsoc).trim());
-        assertEquals("AV. ARGENTINA 1450", texto(info, R.id.tx_ic_dir));
-        assertEquals("014251234", texto(info, R.id.tx_ic_telf));
-        assertEquals("987654321", texto(info, R.id.tx_ic_telf2));
-        assertEquals("RUTA 1 - CERCADO", texto(info, R.id.tx_ic_ruta));
-        assertEquals("LIMA - LIMA - LIMA", texto(info, R.id.tx_ic_ubig));
-        assertEquals("ACTUALIZADO", texto(info, R.id.tx_ic_status));
+        assertEquals("20512345671", text(info, R.id.tx_ic_ruc));
+        assertEquals("COMERCIAL LOS ANDES S.A.C.", text(info, R.id.tx_ic_razsoc).trim());
+        assertEquals("AV. ARGENTINA 1450", text(info, R.id.tx_ic_dir));
+        assertEquals("014251234", text(info, R.id.tx_ic_telf));
+        assertEquals("987654321", text(info, R.id.tx_ic_telf2));
+        assertEquals("RUTA 1 - CERCADO", text(info, R.id.tx_ic_ruta));
+        assertEquals("LIMA - LIMA - LIMA", text(info, R.id.tx_ic_ubig));
+        assertEquals("ACTUALIZADO", text(info, R.id.tx_ic_status));
         assertEquals(View.VISIBLE, info.findViewById(R.id.lly_ic_direcc).getVisibility());
         ListView direcciones = info.findViewById(R.id.lv_ic_dirfiscal);
         assertEquals(2, direcciones.getAdapter().getCount());
@@ -171,11 +168,11 @@ public class ClientJobsTest extends AppTestBase {
         // a new client, not sent and with no district
         registrar(home, "72345612", "JORGE LUIS CARDENAS RIOS");
         buscar = buscarClientes(home, "72345612");
-        menuContextual(buscar.findViewById(R.id.resultadosClientesListView), 0, 1);
+        contextItem(buscar.findViewById(R.id.resultadosClientesListView), 0, 1);
         info = next(buscar);
-        assertEquals("RUTA 1 - CERCADO", texto(info, R.id.tx_ic_ruta));
-        assertEquals("", texto(info, R.id.tx_ic_ubig));
-        assertEquals("NO ACTUALIZADO", texto(info, R.id.tx_ic_status));
+        assertEquals("RUTA 1 - CERCADO", text(info, R.id.tx_ic_ruta));
+        assertEquals("", text(info, R.id.tx_ic_ubig));
+        assertEquals("NO ACTUALIZADO", text(info, R.id.tx_ic_status));
         assertEquals(View.GONE, info.findViewById(R.id.lly_ic_direcc).getVisibility());
     }
 
@@ -191,10 +188,10 @@ public class ClientJobsTest extends AppTestBase {
         type(search, R.id.txSearch_cl, "pedro");
         assertEquals(1, lista.getAdapter().getCount());
 
-        lista.performItemClick(lista.getChildAt(0), 0, 0);
+        clickRow(lista, 0);
         Activity deposito = next(search);
-        assertEquals("10415678237", texto(deposito, R.id.tv_dp_ndoc));
-        assertEquals("[5] PEDRO", texto(deposito, R.id.tv_dp_infocli));
+        assertEquals("10415678237", text(deposito, R.id.tv_dp_ndoc));
+        assertEquals("[5] PEDRO", text(deposito, R.id.tv_dp_infocli));
     }
 
     @Test
@@ -209,7 +206,7 @@ public class ClientJobsTest extends AppTestBase {
 
         AlertDialog telefonos = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(2, telefonos.getListView().getAdapter().getCount());
-        shadowOf(telefonos).clickOnItem(1);
+        dialogItem(1);
         Intent llamada = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:987654321", llamada.getDataString());
@@ -249,24 +246,18 @@ public class ClientJobsTest extends AppTestBase {
 
         // the server now holds both, with the ids the local rows took
         back(envio);
-        tap(home, R.id.mbt_sincro);
-        Activity syncro = next(home);
-        tap(syncro, R.id.bt_sincro_cli);
-        esperarCarga();
-        assertEquals("9", texto(syncro, R.id.tx_total_cl));
+        Activity syncro = syncScreen(home);
+        syncTap(syncro, R.id.bt_sincro_cli);
+        assertEquals("9", text(syncro, R.id.tx_total_cl));
     }
 
     /** Logs in as admin and syncs routes (with districts) and clients from Home's sync screen. */
     private Activity sincronizar() {
         Activity home = login("admin", "1234");
-        tap(home, R.id.mbt_sincro);
-        Activity syncro = next(home);
-        tap(syncro, R.id.bt_sincro_rut);
-        esperarCarga();
-        tap(syncro, R.id.bt_sincro_cli);
-        esperarCarga();
-        assertEquals("3", texto(syncro, R.id.tx_total_rut));
-        assertEquals("7", texto(syncro, R.id.tx_total_cl));
+        Activity syncro = syncScreen(home);
+        syncTap(syncro, R.id.bt_sincro_rut, R.id.bt_sincro_cli);
+        assertEquals("3", text(syncro, R.id.tx_total_rut));
+        assertEquals("7", text(syncro, R.id.tx_total_cl));
         back(syncro);
         return home;
     }
@@ -302,20 +293,6 @@ public class ClientJobsTest extends AppTestBase {
         return next(deposito);
     }
 
-    /** Long-presses a row and picks an item of the context menu that opens. */
-    private void menuContextual(ListView lista, int fila, int opcion) {
-        waitFor(() -> lista.getChildCount() > fila);
-        lista.getChildAt(fila).performLongClick();
-        idle();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(opcion);
-        idle();
-    }
-
-    /** Waits until every loading dialog has closed. */
-    private void esperarCarga() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-    }
-
     /** Types into the form's district field and picks the first suggestion. */
     private void elegirDistrito(Activity a, String texto) {
         AutoCompleteTextView ac = a.findViewById(R.id.ac_cl_ubigeo);
@@ -325,9 +302,5 @@ public class ClientJobsTest extends AppTestBase {
         idle();
         ac.setListSelection(0);
         ac.performCompletion();
-    }
-
-    private String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

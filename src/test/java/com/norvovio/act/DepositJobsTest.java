@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -101,17 +98,14 @@ public class DepositJobsTest extends AppTestBase {
 
     @Test
     public void depositListShowsEditsAndDeletes() {
-        Activity home = syncedHome();
-        saveDeposit(home, "OP-1001", "100");
-        tap(home, R.id.mbt_listadpst);
-        Activity screen = next(home);
+        Activity screen = depositList("OP-1001", "100");
         ListView list = screen.findViewById(R.id.lvDepositos);
         View row = row(list, 0);
         assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", text(row, R.id.tv_it_nombres));
         assertEquals("20603456786", text(row, R.id.tv_it_nrodoc));
         assertEquals("100.00", text(row, R.id.tv_it_monto));
 
-        list.performItemClick(row, 0, 0);
+        clickRow(list, 0);
         View data = shownDeposit();
         assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", text(data, R.id.tv_dd_cliente));
         assertEquals("BBVA CTA CTE SOLES", text(data, R.id.tv_dd_banco));
@@ -139,8 +133,7 @@ public class DepositJobsTest extends AppTestBase {
         contextItem(list, 0, "Eliminar");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¿Desea eliminar permanentemente el depósito?", shadowOf(confirm).getMessage().toString());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        accept();
         assertEquals("El depósito se eliminó correctamente.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.tv_ld_msje).isShown());
@@ -148,11 +141,7 @@ public class DepositJobsTest extends AppTestBase {
 
     @Test
     public void sendPostsTheDepositWithItsClientAndDropsItLocally() {
-        Activity home = syncedHome();
-        saveDeposit(home, "OP-2002", "80");
-        tap(home, R.id.mbt_listadpst);
-        Activity screen = next(home);
-        ListView list = screen.findViewById(R.id.lvDepositos);
+        ListView list = depositList("OP-2002", "80").findViewById(R.id.lvDepositos);
         ShadowToast.reset();
         row(list, 0).findViewById(R.id.bt_it_enviar).performClick();
         waitToast("Depósito registrado correctamente.");
@@ -177,18 +166,12 @@ public class DepositJobsTest extends AppTestBase {
 
     @Test
     public void aDepositThatCannotBeSentStaysInTheList() {
-        Activity home = syncedHome();
-        saveDeposit(home, "OP-2002", "80");
-        tap(home, R.id.mbt_listadpst);
-        Activity screen = next(home);
-        ListView list = screen.findViewById(R.id.lvDepositos);
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ListView list = depositList("OP-2002", "80").findViewById(R.id.lvDepositos);
+        online(false);
         row(list, 0).findViewById(R.id.bt_it_enviar).performClick();
         assertEquals("No tiene acceso a internet para realizar la operación", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(cm).setActiveNetworkInfo(network);
+        online(true);
         server.stop(0);
         row(list, 0).findViewById(R.id.bt_it_enviar).performClick();
         waitToast("Error de conexion.");
@@ -199,15 +182,16 @@ public class DepositJobsTest extends AppTestBase {
     /** Logs in as the seller and syncs clients and cash boxes through the sync screen. */
     private Activity syncedHome() {
         Activity home = login("vendedor", "1234");
-        tap(home, R.id.mbt_sincro);
-        Activity sync = next(home);
-        ShadowToast.reset();
-        tap(sync, R.id.bt_sincro_cli);
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        tap(sync, R.id.bt_sincro_caja);
-        waitFor(() -> text(sync, R.id.tx_total_caja).equals("2"));
-        back(sync);
+        sync(home, R.id.bt_sincro_cli, R.id.bt_sincro_caja);
         return home;
+    }
+
+    /** Home's deposit list, with one deposit saved through the form. */
+    private Activity depositList(String operacion, String monto) {
+        Activity home = syncedHome();
+        saveDeposit(home, operacion, monto);
+        tap(home, R.id.mbt_listadpst);
+        return next(home);
     }
 
     /** Opens the client search from the deposit form, finds one client and taps it. */
@@ -218,8 +202,7 @@ public class DepositJobsTest extends AppTestBase {
         assertEquals(3, finder.getIntent().getIntExtra("accion", -1));
         type(finder, R.id.txSearch_cl, search);
         ListView list = finder.findViewById(R.id.lvClientes);
-        idle();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        clickRow(list, 0);
         return next(finder);
     }
 
@@ -235,22 +218,15 @@ public class DepositJobsTest extends AppTestBase {
         back(form);
     }
 
-    /** The row on screen at that position, once the list has laid it out. */
-    private View row(ListView list, int position) {
-        return waitFor(() -> list.getChildAt(position));
-    }
-
     /** Long-presses a row and picks the context menu item with that title. */
     private void contextItem(ListView list, int position, String title) {
-        list.showContextMenuForChild(row(list, position));
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        ListAdapter items = menu.getListView().getAdapter();
+        longPress(list, position);
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (title.equals(((MenuItem) items.getItem(i)).getTitle().toString())) {
-                shadowOf(menu).clickOnItem(i);
+                dialogItem(i);
             }
         }
-        idle();
     }
 
     /** The deposit data shown in the latest dialog. */
@@ -272,14 +248,6 @@ public class DepositJobsTest extends AppTestBase {
         for (char c : text.toCharArray()) {
             field.append(String.valueOf(c));
         }
-    }
-
-    private String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private String error(Activity a, int id) {

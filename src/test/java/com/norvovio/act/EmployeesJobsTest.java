@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.norvovio.bean.Usuario;
 import com.norvovio.localstorage.controller_db;
-import com.norvovio.localstorage.dbgrupoherrera;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10: employees' access and permissions, as an administrator. */
@@ -28,12 +23,12 @@ public class EmployeesJobsTest extends AppTestBase {
     public void employeesList() {
         Activity employees = employees();
         ListView lv = employees.findViewById(R.id.lv_emplo);
-        assertEquals(3, lv.getAdapter().getCount());
+        assertEquals(4, lv.getAdapter().getCount());
         View admin = row(lv, 0);
-        assertEquals("ANA MARIA QUISPE ROJAS", text(admin.findViewById(R.id.it_lb_em_nomb)));
-        assertEquals("admin", text(admin.findViewById(R.id.it_lb_em_alias)));
+        assertEquals("ANA MARIA QUISPE ROJAS", text(admin, R.id.it_lb_em_nomb));
+        assertEquals("admin", text(admin, R.id.it_lb_em_alias));
         assertEquals(View.VISIBLE, admin.findViewById(R.id.it_iv_em_stat).getVisibility());
-        assertEquals("bloqueado", text(row(lv, 2).findViewById(R.id.it_lb_em_alias)));
+        assertEquals("bloqueado", text(row(lv, 2), R.id.it_lb_em_alias));
         assertEquals(View.GONE, row(lv, 2).findViewById(R.id.it_iv_em_stat).getVisibility());
         assertEquals(1, count("autorizacion where idusuario = 2 and idpermiso = 1 and estado = 1"));
         assertEquals(1, count("autorizacion where idusuario = 3 and idpermiso = 1 and estado = 0"));
@@ -43,19 +38,19 @@ public class EmployeesJobsTest extends AppTestBase {
     public void accessAndPermissions() {
         Activity home = login("vendedor", "1234");
         Usuario seller = controller_db.getUserCurrent(app());
-        logOut(home);
+        homeOption(home, R.id.it_mh_salir);
 
         Activity employees = employees();
         ListView lv = employees.findViewById(R.id.lv_emplo);
         Activity access = open(lv, 1);
-        assertEquals("MENDOZA PAREDES CARLOS", text(access.findViewById(R.id.tx_us_nomb)));
-        assertEquals("Acceso Autorizado", text(access.findViewById(R.id.tx_us_stsac)));
+        assertEquals("MENDOZA PAREDES CARLOS", text(access, R.id.tx_us_nomb));
+        assertEquals("Acceso Autorizado", text(access, R.id.tx_us_stsac));
         assertTrue(((Switch) access.findViewById(R.id.sw_us_newests)).isChecked());
         ListView permisos = access.findViewById(R.id.lv_us_permisos);
         View permiso = row(permisos, 0);
-        assertEquals("VER PRECIO DE COMPRA", text(permiso.findViewById(R.id.sw_pm_autorizar)));
+        assertEquals("VER PRECIO DE COMPRA", text(permiso, R.id.sw_pm_autorizar));
         assertTrue(((Switch) permiso.findViewById(R.id.sw_pm_autorizar)).isChecked());
-        permisos.performItemClick(permiso, 0, 0);
+        clickRow(permisos, 0);
         tap(access, R.id.bt_us_save);
         waitToast("Autorizaciones registradas correctamente.");
         assertTrue(access.isFinishing());
@@ -87,10 +82,10 @@ public class EmployeesJobsTest extends AppTestBase {
         Activity employees = employees();
         ListView lv = employees.findViewById(R.id.lv_emplo);
         Activity access = open(lv, 2);
-        assertEquals("Acceso Denegado", text(access.findViewById(R.id.tx_us_stsac)));
+        assertEquals("Acceso Denegado", text(access, R.id.tx_us_stsac));
         tap(access, R.id.sw_us_newests);
         ListView permisos = access.findViewById(R.id.lv_us_permisos);
-        permisos.performItemClick(row(permisos, 0), 0, 0);
+        clickRow(permisos, 0);
         tap(access, R.id.bt_us_save);
         waitFor(() -> ShadowToast.showedToast("Acceso de bloqueado autorizado.")
                 && ShadowToast.showedToast("Autorizaciones registradas correctamente."));
@@ -109,36 +104,13 @@ public class EmployeesJobsTest extends AppTestBase {
         tap(home, R.id.mbt_gestuser);
         Activity employees = next(home);
         ListView lv = employees.findViewById(R.id.lv_emplo);
-        waitFor(() -> lv.getAdapter() != null && count("autorizacion") == 2 && count("permiso") == 1);
+        waitFor(() -> lv.getAdapter() != null && count("autorizacion") == 3 && count("permiso") == 1);
         return employees;
     }
 
     /** Taps an employee of the list and opens the access screen. */
     private Activity open(ListView lv, int position) {
-        lv.performItemClick(row(lv, position), position, 0);
+        clickRow(lv, position);
         return next((Activity) lv.getContext());
-    }
-
-    private void logOut(Activity home) {
-        tap(home, R.id.bt_options);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.it_mh_salir, 0);
-        idle();
-    }
-
-    private View row(ListView lv, int position) {
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    private String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    private long count(String fromWhere) {
-        SQLiteDatabase db = new dbgrupoherrera(app()).getReadableDatabase();
-        try {
-            return DatabaseUtils.longForQuery(db, "select count(*) from " + fromWhere, null);
-        } finally {
-            db.close();
-        }
     }
 }

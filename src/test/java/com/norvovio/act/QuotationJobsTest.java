@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -25,11 +23,9 @@ import com.norvovio.localstorage.PedidoCTR;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +64,7 @@ public class QuotationJobsTest extends AppTestBase {
         ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(0);
         assertClientes(list, "PEDRO");
 
-        tapRow(list, 0);
+        clickRow(list, 0);
         assertEquals("No hay artículos para listar.", ShadowToast.getTextOfLatestToast());
         assertFalse(buscar.isFinishing());
 
@@ -93,7 +89,7 @@ public class QuotationJobsTest extends AppTestBase {
         assertEquals("Seleccione artículos.", ShadowToast.getTextOfLatestToast());
 
         ListView list = buscarArticulo(arts, "cemento tipo", "CEMENTO");
-        tapRow(list, 0);
+        clickRow(list, 0);
         assertEquals("1", text(arts, R.id.tv_contadorseleccionados));
         assertEquals(View.VISIBLE, arts.findViewById(R.id.bt_unsel_ba).getVisibility());
         TextView precio = row(list, 0).findViewById(R.id.bt_ba_prec);
@@ -101,15 +97,15 @@ public class QuotationJobsTest extends AppTestBase {
         AlertDialog precios = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[] {"Normal: 28.50", "Especial: 27.00", "Historial: 28.90", "Otro Precio"},
                 shadowOf(precios).getItems());
-        aceptar();
+        accept();
         assertEquals("Costo : 24.50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
         precio.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        dialogItem(2);
         assertEquals("28.90", precio.getText().toString());
 
         shadowOf(arts).clickMenuItem(R.id.buscarArticuloPorCodigo);
         buscarArticulo(arts, "2", "FIERRO");
-        tapRow(list, 0);
+        clickRow(list, 0);
         assertEquals("2", text(arts, R.id.tv_contadorseleccionados));
         precio = row(list, 0).findViewById(R.id.bt_ba_prec);
         otroPrecio(precio, "0");
@@ -123,6 +119,25 @@ public class QuotationJobsTest extends AppTestBase {
         assertEquals("Seleccione artículos.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A seller whose permission 1 is not authorized is offered no purchase cost in either price dialog. */
+    @Test
+    public void purchaseCostHiddenWithoutTheAuthorization() {
+        HomeActivity home = login("vendedor2", "1234");
+        sync(home, R.id.bt_sincro_rut, R.id.bt_sincro_cli, R.id.bt_sincro_art);
+        waitFor(() -> count("autorizacion where idusuario = 4 and idpermiso = 1 and estado = 0") == 1);
+        CotizacionActivity cot = nuevaCotizacion(home, "comercial");
+        shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
+        BuscarArticuloActivity arts = next(cot);
+        ListView list = buscarArticulo(arts, "cemento tipo", "CEMENTO");
+        clickRow(list, 0);
+        row(list, 0).findViewById(R.id.bt_ba_prec).performClick();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+        tap(arts, R.id.btEnviarSelecArt);
+        SeleccionArticuloActivity sel = next(arts);
+        row(sel.findViewById(R.id.lv_artSelec), 0).findViewById(R.id.bt_sa_prec).performClick();
+        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+    }
+
     @Test
     public void quantitiesAndConfirm() {
         HomeActivity home = login("vendedor", "1234");
@@ -132,8 +147,8 @@ public class QuotationJobsTest extends AppTestBase {
         tap(sel, R.id.btAgregarArts);
         assertEquals("Debe ingresar cantidad de al menos 1 articulo", ShadowToast.getTextOfLatestToast());
 
-        cantidad(list, 0, "10");
-        cantidad(list, 2, "5");
+        quantity(list, 0, "10");
+        quantity(list, 2, "5");
         ImageButton orden = sel.findViewById(R.id.bt_order);
         tap(sel, R.id.bt_order);
         assertEquals(R.drawable.order_c_asc, shadowOf(orden.getDrawable()).getCreatedFromResId());
@@ -145,7 +160,7 @@ public class QuotationJobsTest extends AppTestBase {
         tap(sel, R.id.btAgregarArts);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("1 Artículo(s) serán descartados"));
-        aceptar();
+        accept();
         assertEquals("Artículos agregados a la cesta.", ShadowToast.getTextOfLatestToast());
         CotizacionActivity cot = lineas(next(sel));
         ListView lineas = cot.findViewById(R.id.detallePedidoListView);
@@ -161,7 +176,7 @@ public class QuotationJobsTest extends AppTestBase {
         tap(home, R.id.mbt_listactz);
         ListView cotizaciones = next(home).findViewById(R.id.lvCotizaciones);
         assertEquals(1, cotizaciones.getAdapter().getCount());
-        assertEquals("S/. 502.50", ((TextView) row(cotizaciones, 0).findViewById(R.id.tx_sc_totprec)).getText().toString());
+        assertEquals("S/. 502.50", text(row(cotizaciones, 0), R.id.tx_sc_totprec));
     }
 
     @Test
@@ -172,29 +187,29 @@ public class QuotationJobsTest extends AppTestBase {
         ListView lineas = cot.findViewById(R.id.detallePedidoListView);
         int id = idCotizacion(cot);
         contextItem(lineas, 1, 1);
-        aceptar();
+        accept();
         assertEquals("Artículo eliminado con éxito", ShadowToast.getTextOfLatestToast());
         assertEquals(1, lineas.getAdapter().getCount());
         assertEquals("S/. 285.00", text(cot, R.id.totalPedidoCliente));
         contextItem(lineas, 0, 1);
-        aceptar();
+        accept();
         assertEquals("Se eliminará permanentemente la cotización en curso. ¿Desea continuar?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        aceptar();
+        accept();
         assertTrue(cot.isFinishing());
         assertTrue(PedidoCTR.getPedidosByIds(app(), String.valueOf(id)).isEmpty());
 
         cot = cotizacion(home, "tornillo", "clavo", "3");
         id = idCotizacion(cot);
         shadowOf(cot).clickMenuItem(R.id.menuRemovePedido);
-        aceptar();
+        accept();
         assertEquals("Cotización eliminada correctamente.", ShadowToast.getTextOfLatestToast());
         assertTrue(PedidoCTR.getPedidosByIds(app(), String.valueOf(id)).isEmpty());
 
         cot = cotizacion(home, "tornillo", "clavo", "3");
         id = idCotizacion(cot);
         cot.onBackPressed();
-        aceptar();
+        accept();
         assertTrue(cot.isFinishing());
         assertTrue(PedidoCTR.getPedidosByIds(app(), String.valueOf(id)).isEmpty());
     }
@@ -236,28 +251,17 @@ public class QuotationJobsTest extends AppTestBase {
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
         BuscarArticuloActivity arts = next(cot);
         assertEquals("2", text(arts, R.id.tv_contadorseleccionados));
-        tapRow(buscarArticulo(arts, "clavo", "CLAVO"), 0);
+        clickRow(buscarArticulo(arts, "clavo", "CLAVO"), 0);
         tap(arts, R.id.btEnviarSelecArt);
         SeleccionArticuloActivity sel = next(arts);
         ListView list = sel.findViewById(R.id.lv_artSelec);
         assertEquals(Arrays.asList("CEMENTO"), primeras(list));
-        cantidad(list, 0, "3");
+        quantity(list, 0, "3");
         tap(sel, R.id.btAgregarArts);
         ListView lineas = lineas(next(sel)).findViewById(R.id.detallePedidoListView);
         assertEquals(1, lineas.getAdapter().getCount());
         assertEquals(Arrays.asList("1 - CEMENTO PORTLAND TIPO I 42.5 KG", "3.00", "BOLSA", "S/. 28.50", "S/. 85.50"),
                 fila(lineas, 0));
-    }
-
-    /** Syncs, through Home's "sincronizar" button, what the given buttons of the sync screen bring. */
-    private void sync(Activity home, int... buttons) {
-        tap(home, R.id.mbt_sincro);
-        Activity sync = next(home);
-        for (int button : buttons) {
-            tap(sync, button);
-            waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        }
-        back(sync);
     }
 
     /** Home's "nueva cotización", the client that the text finds tapped: its quotation screen. */
@@ -267,7 +271,7 @@ public class QuotationJobsTest extends AppTestBase {
         ListView list = buscar.findViewById(R.id.resultadosClientesListView);
         search(buscar, R.id.search, cliente);
         waitFor(() -> clientes(list).size() == 1);
-        tapRow(list, 0);
+        clickRow(list, 0);
         return next(buscar);
     }
 
@@ -285,7 +289,7 @@ public class QuotationJobsTest extends AppTestBase {
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
         BuscarArticuloActivity arts = next(cot);
         for (String articulo : articulos) {
-            tapRow(buscarArticulo(arts, articulo, articulo.toUpperCase()), 0);
+            clickRow(buscarArticulo(arts, articulo, articulo.toUpperCase()), 0);
         }
         tap(arts, R.id.btEnviarSelecArt);
         return next(arts);
@@ -301,7 +305,7 @@ public class QuotationJobsTest extends AppTestBase {
         ListView list = sel.findViewById(R.id.lv_artSelec);
         List<String> filas = primeras(list);
         for (int i = 0; i < articulos.length; i++) {
-            cantidad(list, filas.indexOf(articulos[i].toUpperCase()), articulosYCantidades[2 * i + 1]);
+            quantity(list, filas.indexOf(articulos[i].toUpperCase()), articulosYCantidades[2 * i + 1]);
         }
         tap(sel, R.id.btAgregarArts);
         return lineas(next(sel));
@@ -318,56 +322,18 @@ public class QuotationJobsTest extends AppTestBase {
         return a.getSharedPreferences("prefPedidoEnCurso", 0).getInt("idcotizacion", 0);
     }
 
-    private void cantidad(ListView list, int position, String cantidad) {
-        ((EditText) row(list, position).findViewById(R.id.et_sa_cant)).setText(cantidad);
-    }
-
     /** "Otro Precio" from the row's price button, the price typed and accepted. */
     private void otroPrecio(TextView precio, String valor) {
         precio.performClick();
         AlertDialog precios = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(precios).clickOnItem(shadowOf(precios).getItems().length - 1);
-        AlertDialog nuevo = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(nuevo).getView()).setText(valor);
-        nuevo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Long-presses the row and picks the context menu's item. */
-    private void contextItem(ListView list, int position, int item) {
-        row(list, position).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
-
-    /** The positive button ("Si", "Aceptar", ...) of the latest dialog. */
-    private void aceptar() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        dialogItem(shadowOf(precios).getItems().length - 1);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(valor);
+        accept();
     }
 
     /** Types in the action bar's search box (the SearchView carries its menu item's id) and submits. */
     private void search(Activity a, int item, String text) {
         ((SearchView) a.findViewById(item)).setQuery(text, true);
-    }
-
-    /** Lets the screens draw their next frames (lists lay out their rows). */
-    private void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private View row(ListView list, int position) {
-        frames();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private void tapRow(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of a quotation line: description, quantity, unit, unit price, amount. */
@@ -376,7 +342,7 @@ public class QuotationJobsTest extends AppTestBase {
         List<String> textos = new ArrayList<>();
         for (int id : new int[] {R.id.itemArticuloDescTextView, R.id.itemCantidadPedidaTextView,
                 R.id.itemUnidadMedidaTextView, R.id.itemPrecioUnitarioTextView, R.id.itemImporteTextView}) {
-            textos.add(((TextView) row.findViewById(id)).getText().toString());
+            textos.add(text(row, id));
         }
         return textos;
     }
@@ -385,7 +351,7 @@ public class QuotationJobsTest extends AppTestBase {
     private List<String> primeras(ListView list) {
         List<String> palabras = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            palabras.add(((TextView) row(list, i).findViewById(R.id.tx_sa_desc)).getText().toString().split(" ")[0]);
+            palabras.add(text(row(list, i), R.id.tx_sa_desc).split(" ")[0]);
         }
         return palabras;
     }

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -19,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norvovio.util.util;
 import com.google.gson.JsonObject;
@@ -30,7 +28,6 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +35,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Map;
 
 import standin.WebServiceStandIn;
@@ -120,7 +116,7 @@ public class QuotationListJobsTest extends AppTestBase {
         back(search);
         assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", text(row(list, LIST, 0), R.id.tx_sc_clnomb).trim());
 
-        contextMenu(list, 0, 1);
+        contextItem(list.findViewById(LIST), 0, 1);
         Activity sel = next(list);
         tap(sel, R.id.btAgregarArts);
         Activity cot = next(sel);
@@ -137,7 +133,7 @@ public class QuotationListJobsTest extends AppTestBase {
     @Test
     public void paymentTermsAreStoredAndShownBack() {
         Activity list = listWithOneQuotation();
-        contextMenu(list, 0, 3);
+        contextItem(list.findViewById(LIST), 0, 3);
         Activity terms = next(list);
         select(terms, R.id.sp_cp_comprobante, 0);
         assertFalse(terms.findViewById(R.id.sp_cp_comp_porc).isEnabled());
@@ -158,7 +154,7 @@ public class QuotationListJobsTest extends AppTestBase {
         assertEquals("ENTREGA EN OBRA", text(info, R.id.tx_dc_obser));
         assertTrue(info.findViewById(R.id.lly_ic_comprobante).isShown());
         back(info);
-        contextMenu(list2, 0, 3);
+        contextItem(list2.findViewById(LIST), 0, 3);
         Activity again = next(list2);
         assertEquals("FACTURA", selected(again, R.id.sp_cp_comprobante));
         assertEquals("70%", selected(again, R.id.sp_cp_comp_porc));
@@ -170,28 +166,27 @@ public class QuotationListJobsTest extends AppTestBase {
     @Test
     public void editStoresChangesAndCancelRestoresTheLines() {
         Activity list = listWithOneQuotation();
-        contextMenu(list, 0, 1);
+        contextItem(list.findViewById(LIST), 0, 1);
         Activity sel = next(list);
         assertEquals(2, rows(sel, R.id.lv_artSelec));
         assertEquals("CLAVO PARA MADERA 3 PULG", text(row(sel, R.id.lv_artSelec, 0), R.id.tx_sa_desc));  // by quantity
         assertEquals("2", text(row(sel, R.id.lv_artSelec, 0), R.id.et_sa_cant));
         assertEquals("3", text(row(sel, R.id.lv_artSelec, 1), R.id.et_sa_cant));
-        ((TextView) row(sel, R.id.lv_artSelec, 1).findViewById(R.id.et_sa_cant)).setText("5");
+        quantity(sel.findViewById(R.id.lv_artSelec), 1, "5");
         row(sel, R.id.lv_artSelec, 0).findViewById(R.id.bt_sa_prec).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // "Especial: 6.00"
-        idle();
+        dialogItem(1);   // "Especial: 6.00"
         tap(sel, R.id.btAgregarArts);
         list = confirm(next(sel), "Cotización modificada correctamente");
         assertEquals("S/. 154.50", text(row(list, LIST, 0), R.id.tx_sc_totprec));
 
-        contextMenu(list, 0, 1);
+        contextItem(list.findViewById(LIST), 0, 1);
         sel = next(list);
-        ((TextView) row(sel, R.id.lv_artSelec, 1).findViewById(R.id.et_sa_cant)).setText("9");
+        quantity(sel.findViewById(R.id.lv_artSelec), 1, "9");
         tap(sel, R.id.btAgregarArts);
         Activity cot = next(sel);
         waitFor(() -> cot.findViewById(R.id.confirmarPedidoButton).isEnabled());
         cot.onBackPressed();
-        button(AlertDialog.BUTTON_POSITIVE);
+        accept();
         list = next(cot);
         assertEquals("S/. 154.50", text(row(list, LIST, 0), R.id.tx_sc_totprec));
     }
@@ -200,11 +195,11 @@ public class QuotationListJobsTest extends AppTestBase {
     @Test
     public void deleteAfterConfirmation() {
         Activity list = listWithOneQuotation();
-        contextMenu(list, 0, 2);
-        button(AlertDialog.BUTTON_NEGATIVE);
+        contextItem(list.findViewById(LIST), 0, 2);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, rows(list, LIST));
-        contextMenu(list, 0, 2);
-        button(AlertDialog.BUTTON_POSITIVE);
+        contextItem(list.findViewById(LIST), 0, 2);
+        accept();
         assertEquals("La cotizacion se eliminó correctamente.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(list, LIST));
         assertMessage(list, "No tiene operaciones pendiente de envío");
@@ -311,7 +306,7 @@ public class QuotationListJobsTest extends AppTestBase {
         assertEquals("[CONSOLIDADO ARTIC. DE COTIZACIÓN]", text(row(pdfs, R.id.lv_arch_pdf, 0), R.id.it_tv_clientenom));
         assertEquals("COMERCIAL LOS ANDES S.A.C.", text(row(pdfs, R.id.lv_arch_pdf, 1), R.id.it_tv_clientenom));
 
-        clickRow(pdfs, R.id.lv_arch_pdf, 1);
+        clickRow(pdfs.findViewById(R.id.lv_arch_pdf), 1);
         assertSharesPdf(shadowOf(pdfs).getNextStartedActivity(), Intent.ACTION_VIEW, quotationPdf);
         row(pdfs, R.id.lv_arch_pdf, 1).findViewById(R.id.btSharedPdf).performClick();
         assertSharesPdf(shadowOf(pdfs).getNextStartedActivity(), Intent.ACTION_SEND, quotationPdf);
@@ -341,14 +336,7 @@ public class QuotationListJobsTest extends AppTestBase {
     /** Logs in as admin and syncs clients, routes and articles from the sync screen. */
     private Activity syncedHome() {
         Activity home = login("admin", "1234");
-        tap(home, R.id.mbt_sincro);
-        Activity sync = next(home);
-        ShadowToast.reset();
-        tap(sync, R.id.bt_sincro_cli);
-        tap(sync, R.id.bt_sincro_rut);
-        tap(sync, R.id.bt_sincro_art);
-        waitFor(() -> ShadowToast.shownToastCount() >= 6);
-        back(sync);
+        sync(home, R.id.bt_sincro_cli, R.id.bt_sincro_rut, R.id.bt_sincro_art);
         return home;
     }
 
@@ -360,18 +348,18 @@ public class QuotationListJobsTest extends AppTestBase {
         tap(home, R.id.mbt_nuevactz);
         Activity clients = next(home);
         search(clients, R.id.resultadosClientesListView, client);
-        clickRow(clients, R.id.resultadosClientesListView, 0);
+        clickRow(clients.findViewById(R.id.resultadosClientesListView), 0);
         Activity cot = next(clients);
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
         Activity search = next(cot);
         search(search, R.id.resultadosArticulosListView, articles);
         for (int i = 0; i < quantities.length; i++) {
-            clickRow(search, R.id.resultadosArticulosListView, i);
+            clickRow(search.findViewById(R.id.resultadosArticulosListView), i);
         }
         tap(search, R.id.btEnviarSelecArt);
         Activity sel = next(search);
         for (int i = 0; i < quantities.length; i++) {
-            ((TextView) row(sel, R.id.lv_artSelec, i).findViewById(R.id.et_sa_cant)).setText(String.valueOf(quantities[i]));
+            quantity(sel.findViewById(R.id.lv_artSelec), i, String.valueOf(quantities[i]));
         }
         tap(sel, R.id.btAgregarArts);
         confirm(next(sel), "Cotización almacenada correctamente");
@@ -392,7 +380,7 @@ public class QuotationListJobsTest extends AppTestBase {
 
     /** Opens a row's details. */
     private Activity open(Activity list, int position) {
-        clickRow(list, LIST, position);
+        clickRow(list.findViewById(LIST), position);
         return next(list);
     }
 
@@ -409,21 +397,9 @@ public class QuotationListJobsTest extends AppTestBase {
     /** Picks the first client found by name in SearchCustomerActivity and confirms the change. */
     private void chooseClient(Activity search, String name) {
         type(search, R.id.txSearch_cl, name);
-        clickRow(search, R.id.lvClientes, 0);
-        button(AlertDialog.BUTTON_POSITIVE);
+        clickRow(search.findViewById(R.id.lvClientes), 0);
+        accept();
         assertTrue(search.isFinishing());
-    }
-
-    /** Long-presses a row and picks an item of its context menu. */
-    private void contextMenu(Activity list, int position, int item) {
-        row(list, LIST, position).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-        idle();
-    }
-
-    private void button(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
     }
 
     private void filter(Activity list, int position) {
@@ -432,7 +408,7 @@ public class QuotationListJobsTest extends AppTestBase {
 
     private void select(Activity a, int spinner, int position) {
         ((Spinner) a.findViewById(spinner)).setSelection(position);
-        settle();
+        frames();
     }
 
     private String selected(Activity a, int spinner) {
@@ -467,7 +443,7 @@ public class QuotationListJobsTest extends AppTestBase {
     /** Types a query into the screen's action bar search view and waits for its results. */
     private void search(Activity a, int list, String query) {
         SearchView sv = waitFor(() -> {
-            settle();
+            frames();
             return find(a.getWindow().getDecorView(), SearchView.class);
         });
         sv.setQuery(query, false);
@@ -488,36 +464,13 @@ public class QuotationListJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Lets pending layout and frame callbacks run. */
-    private void settle() {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private int rows(Activity a, int listId) {
-        settle();
+        frames();
         return ((ListView) a.findViewById(listId)).getAdapter().getCount();
     }
 
-    /** The laid-out row view at that position. */
+    /** The laid-out row view at that position of the screen's list. */
     private View row(Activity a, int listId, int position) {
-        settle();
-        return ((ListView) a.findViewById(listId)).getChildAt(position);
-    }
-
-    private void clickRow(Activity a, int listId, int position) {
-        View row = row(a, listId, position);
-        ListView lv = a.findViewById(listId);
-        lv.performItemClick(row, position, lv.getAdapter().getItemId(position));
-        idle();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return row((ListView) a.findViewById(listId), position);
     }
 }

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvovio.localstorage.controller_db;
-import com.norvovio.localstorage.dbgrupoherrera;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,13 +33,7 @@ public class SessionJobsTest extends AppTestBase {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        Activity login = launch();
-        tap(login, R.id.bt_config_open);
-        Activity config = next(login);
-        type(config, R.id.txDirIP, "127.0.0.1");
-        type(config, R.id.txPuerto, String.valueOf(closed));
-        tap(config, R.id.bt_save_conf);
-        back(config);
+        Activity login = configure(launch(), closed);
         type(login, R.id.txusuario, "admin");
         type(login, R.id.txpass, "1234");
         tap(login, R.id.btlogin);
@@ -101,7 +90,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void logOut() {
         Activity home = login("admin", "1234");
-        pick(home, R.id.it_mh_salir);
+        homeOption(home, R.id.it_mh_salir);
         assertTrue(home.isFinishing());
         assertTrue(next(home) instanceof LoginActivity);
         assertFalse(controller_db.isSesionStart(app()));
@@ -111,9 +100,9 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void exportAndImportQuotations() throws Exception {
         Activity home = login("admin", "1234");
-        pick(home, R.id.it_mh_exportar);
+        homeOption(home, R.id.it_mh_exportar);
         assertEquals("No se encontraron datos para exportar.", ShadowToast.getTextOfLatestToast());
-        pick(home, R.id.it_mh_importar);
+        homeOption(home, R.id.it_mh_importar);
         assertEquals("No se encontraron datos para importar.", ShadowToast.getTextOfLatestToast());
 
         sql(home, "insert into cotizacion (idcliente, nombres, fechaemision, idempleado, sincronizado, condicion, "
@@ -121,7 +110,7 @@ public class SessionJobsTest extends AppTestBase {
                 + "values (5, 'CLIENTE UNO', '2024-05-02', 1, 0, 'CONTADO', 1, 0, 'nota', 1, 0)");
         sql(home, "insert into cot_detalle (idcotizacion, idarticulo, idunidad, costo, precio, cantidad, confirmado, "
                 + "idpresentacion) values (1, 10, 1, 2.5, 3.5, 4, 0, 7)");
-        pick(home, R.id.it_mh_exportar);
+        homeOption(home, R.id.it_mh_exportar);
         assertEquals("Exportación exitosa", ShadowToast.getTextOfLatestToast());
         File dir = new File(app().getExternalFilesDir(null), "gh_backup");
         File header = new File(dir, "datacotiz.txt");
@@ -131,7 +120,7 @@ public class SessionJobsTest extends AppTestBase {
 
         sql(home, "delete from cotizacion");
         sql(home, "delete from cot_detalle");
-        pick(home, R.id.it_mh_importar);
+        homeOption(home, R.id.it_mh_importar);
         assertEquals("Importación exitosa (1 cotizaciones).\nSe eliminó el archivo importado.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, count("cotizacion where idcliente = 5 and nombres = 'CLIENTE UNO' and observacion = 'nota'"));
         assertEquals(1, count("cot_detalle d join cotizacion c on c.idcotizacion = d.idcotizacion "
@@ -157,26 +146,6 @@ public class SessionJobsTest extends AppTestBase {
         type(home, R.id.txt_query, statement);
         tap(home, R.id.bt_execute);
         assertEquals("OK", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Picks an item of Home's options menu. */
-    private void pick(Activity home, int item) {
-        tap(home, R.id.bt_options);
-        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private long count(String fromWhere) {
-        SQLiteDatabase db = new dbgrupoherrera(app()).getReadableDatabase();
-        try {
-            return DatabaseUtils.longForQuery(db, "select count(*) from " + fromWhere, null);
-        } finally {
-            db.close();
-        }
     }
 
     /** The administrator denies the seller's access from another device. */

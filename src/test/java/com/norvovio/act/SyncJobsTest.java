@@ -2,13 +2,8 @@ package com.norvovio.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,22 +29,13 @@ public class SyncJobsTest extends AppTestBase {
         if (home == null) {
             home = login("vendedor", "1234");
         }
-        tap(home, R.id.mbt_sincro);
-        return next(home);
+        return syncScreen(home);
     }
 
-    private String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a sync button and waits until the total shown beside it reads the expected count. */
-    private void sync(Activity a, int button, int total, String expected) {
-        tap(a, button);
-        waitFor(() -> expected.equals(text(a, total)));
+    /** Syncs with a button of the sync screen (waiting for all it requests) and checks the total shown beside it. */
+    private void syncTotal(Activity a, int button, int total, String expected) {
+        syncTap(a, button);
+        assertEquals(expected, text(a, total));
     }
 
     @Test
@@ -57,13 +43,12 @@ public class SyncJobsTest extends AppTestBase {
         Activity s = syncro();
         assertEquals("0", text(s, R.id.tx_total_cl));
         assertEquals(NO_SYNC, text(s, R.id.tx_fhsincro_cl));
-        sync(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
+        syncTotal(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
         assertNotEquals(NO_SYNC, text(s, R.id.tx_fhsincro_cl));
         waitFor(() -> ClienteCTR.getAdressByClient(app(), 1).size() == 2);
         assertEquals(1, ClienteCTR.getAdressByClient(app(), 4).size());
         // a second sync replaces the clients rather than adding them again
-        tap(s, R.id.bt_sincro_cli);
-        waitFor(() -> ShadowToast.shownToastCount() >= 4);
+        syncTap(s, R.id.bt_sincro_cli);
         assertEquals("7", text(s, R.id.tx_total_cl));
         assertEquals(7, ClienteCTR.getCountClient(app()));
     }
@@ -71,14 +56,14 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void cashBoxesAreStored() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_caja, R.id.tx_total_caja, "2");
+        syncTotal(s, R.id.bt_sincro_caja, R.id.tx_total_caja, "2");
         assertNotEquals(NO_SYNC, text(s, R.id.tx_fhsincro_caja));
     }
 
     @Test
     public void articlesAreReplacedAndPurchaseHistoryStored() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_art, R.id.tx_total_art, "5");
+        syncTotal(s, R.id.bt_sincro_art, R.id.tx_total_art, "5");
         assertNotEquals(NO_SYNC, text(s, R.id.tx_fhsincro_art));
         waitFor(() -> ShadowToast.showedToast("Historial de compra almacenado correctamente"));
         assertEquals(2, HistorialCTR.getHistorialCompraByArticulo(app(), 1).size());
@@ -87,7 +72,7 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void routesAndUbigeoAreStoredAndDistrictsOfferedInTheClientForm() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
+        syncTotal(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
         assertNotEquals(NO_SYNC, text(s, R.id.tx_fhsincro_rut));
         waitFor(() -> ShadowToast.showedToast("Ubigeos agregados localmente."));
         back(s);
@@ -101,16 +86,16 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void priceHistoryOfRouteOneIsStored() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_his, R.id.tvInfoTel3, "5");
+        syncTotal(s, R.id.bt_sincro_his, R.id.tvInfoTel3, "5");
         assertNotEquals(NO_SYNC, text(s, R.id.tx_fh_sincro_hist));
     }
 
     @Test
     public void aRefusedSessionShowsTheErrorAndKeepsTheStoredData() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
+        syncTotal(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
         waitFor(() -> ClienteCTR.getAdressByClient(app(), 1).size() == 2);
-        sync(s, R.id.bt_sincro_his, R.id.tvInfoTel3, "5");
+        syncTotal(s, R.id.bt_sincro_his, R.id.tvInfoTel3, "5");
         // a restarted server knows no earlier session
         server.stop(0);
         server = WebServiceStandIn.start(port, "stubs/data.json");
@@ -137,8 +122,8 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void perRouteHistoryScreenFetchesARoutesHistory() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
-        sync(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
+        syncTotal(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
+        syncTotal(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
         tap(s, R.id.bt_sincro_histruta);
         Activity h = next(s);
         ListView list = h.findViewById(R.id.lv_histo);
@@ -158,7 +143,7 @@ public class SyncJobsTest extends AppTestBase {
     @Test
     public void aClientNotYetSentSurvivesAClientSync() {
         Activity s = syncro();
-        sync(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
+        syncTotal(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
         back(s);
         tap(home, R.id.mbt_nuevocl);
         Activity form = next(home);
@@ -170,19 +155,17 @@ public class SyncJobsTest extends AppTestBase {
         back(form);
         s = syncro();
         assertEquals("1", text(s, R.id.tx_total_cl));
-        sync(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "8");
+        syncTotal(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "8");
         assertEquals(1, ClienteCTR.getCountClientForSyncro(app()));
     }
 
     @Test
     public void withoutNetworkOrServerNothingIsStored() {
         Activity s = syncro();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         tap(s, R.id.bt_sincro_cli);
         assertEquals("No existe una conexión a internet", ShadowToast.getTextOfLatestToast());
-        shadowOf(cm).setActiveNetworkInfo(connected);
+        online(true);
         server.stop(0);
         tap(s, R.id.bt_sincro_cli);
         waitToast("Error al sincronizar los clientes (SR).");
