@@ -128,7 +128,7 @@ public class BuscarArticuloActivity extends Activity {
 				if ( (mAccion==1)
 						&& (mPedidoId > 0)
 						&& !(flag) ) {
-					PedidoCTR.deleteItemByUnselected(getApplicationContext(), item.getIdarticulo());
+					PedidoCTR.deleteItemByUnselected(getApplicationContext(), mPedidoId, item.getIdarticulo());
 				}
 
 				//al seleccionar articulos debe actualizar la seleccion en la cotizacion

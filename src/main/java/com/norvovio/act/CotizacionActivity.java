@@ -417,7 +417,7 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 		if(lstDirecciones.size() > 0)
 			IdDireccion = ((Direccion)spDirecciones.getSelectedItem()).getIddireccion();
 		
-		int MarcaEnvio = 0;
+		int MarcaEnvio = swEnviarSist.isChecked() ? 1 : 0;
 		if (mAccion == 1
 				&& PedidoCTR.confirmPedido(getApplicationContext(), mPedidoId, IdDireccion,MarcaEnvio)) {
 			Toast.makeText(this, "Cotización almacenada correctamente", 
@@ -554,6 +554,7 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			// Only a new quotation goes back to the client search after deletion.
 			startActivity( new Intent(this, BuscarClientesActivity.class) );
 		}
+		finish();
 	}
 
 	

@@ -483,9 +483,9 @@ public class PedidoCTR {
     }
 
     /**
-     * Not limited to one quote: it removes this article's items from every cotizacion.
+     * Removes this article's items from the given cotizacion only.
      */
-    public static int deleteItemByUnselected(Context _this, int idarticulo) {
+    public static int deleteItemByUnselected(Context _this, int idcotizacion, int idarticulo) {
         int iRpt = 0;
 
         db = new dbgrupoherrera(_this);
@@ -495,7 +495,7 @@ public class PedidoCTR {
             mydb.beginTransaction();
 
             // eliminar los items del articulo
-            mydb.execSQL("delete from cot_detalle where idarticulo = " + idarticulo);
+            mydb.execSQL("delete from cot_detalle where idcotizacion = ? and idarticulo = ?", new Object[]{idcotizacion, idarticulo});
 
             mydb.setTransactionSuccessful();
             mydb.endTransaction();

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.norvovio.bean.Articulo;
@@ -170,9 +171,11 @@ public class QuotationJobsTest extends AppTestBase {
                 fila(lineas, 1));
         assertEquals("S/. 502.50", text(cot, R.id.totalPedidoCliente));
 
+        ((Switch) cot.findViewById(R.id.sw_enviarsist_ct)).setChecked(true);
         tap(cot, R.id.confirmarPedidoButton);
         assertEquals("Cotización almacenada correctamente", ShadowToast.getTextOfLatestToast());
         assertTrue(cot.isFinishing());
+        assertEquals(1, count("cotizacion where marcaenvio = 1"));
         tap(home, R.id.mbt_listactz);
         ListView cotizaciones = next(home).findViewById(R.id.lvCotizaciones);
         assertEquals(1, cotizaciones.getAdapter().getCount());
@@ -204,6 +207,7 @@ public class QuotationJobsTest extends AppTestBase {
         shadowOf(cot).clickMenuItem(R.id.menuRemovePedido);
         accept();
         assertEquals("Cotización eliminada correctamente.", ShadowToast.getTextOfLatestToast());
+        assertTrue(cot.isFinishing());
         assertTrue(PedidoCTR.getPedidosByIds(app(), String.valueOf(id)).isEmpty());
 
         cot = cotizacion(home, "tornillo", "clavo", "3");
@@ -242,11 +246,17 @@ public class QuotationJobsTest extends AppTestBase {
         assertEquals("S/. 120.00", text(otra, R.id.totalPedidoCliente));
     }
 
-    /** In a stored new quotation, an article unticked in the search leaves it; one sent again changes its line. */
+    /**
+     * In a stored new quotation, an article unticked in the search leaves it, and no other quotation;
+     * one sent again changes its line.
+     */
     @Test
     public void addingArticlesAgainChangesTheLines() {
         HomeActivity home = login("vendedor", "1234");
         sync(home, R.id.bt_sincro_rut, R.id.bt_sincro_cli, R.id.bt_sincro_art);
+        CotizacionActivity first = cotizacion(home, "comercial", "cemento", "1", "clavo", "1");
+        int id = idCotizacion(first);
+        tap(first, R.id.confirmarPedidoButton);
         CotizacionActivity cot = cotizacion(home, "tornillo", "cemento", "10", "clavo", "2");
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
         BuscarArticuloActivity arts = next(cot);
@@ -260,6 +270,7 @@ public class QuotationJobsTest extends AppTestBase {
         tap(sel, R.id.btAgregarArts);
         ListView lineas = lineas(next(sel)).findViewById(R.id.detallePedidoListView);
         assertEquals(1, lineas.getAdapter().getCount());
+        assertEquals(2, count("cot_detalle where idcotizacion = " + id));
         assertEquals(Arrays.asList("1 - CEMENTO PORTLAND TIPO I 42.5 KG", "3.00", "BOLSA", "S/. 28.50", "S/. 85.50"),
                 fila(lineas, 0));
     }
