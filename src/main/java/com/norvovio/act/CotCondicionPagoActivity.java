@@ -79,7 +79,7 @@ public class CotCondicionPagoActivity extends Activity {
             }
             catch (ParseException e){ System.out.println(e.getMessage()); }
 
-            txprectot.setText("S/. "+util.roundDoubleString(ct.getCostototal()));
+            txprectot.setText("S/. "+util.roundDoubleString(ct.getPreciototal()));
 
             // 0 means no receipt type is stored. The spinner then stays on its first item, SIN
             // COMPROBANTE.

@@ -401,7 +401,8 @@ public class InfoCotizActivity extends Activity {
             // Gson.
             TypeToken<ArrayList<Cotizacion>> tp= new TypeToken<ArrayList<Cotizacion>>(){};
             JsonObject js= util.parseListToJsonObjArray(listCotizar,tp);
-            Call<Cotizacion> call = api.saveCotizacion(js);
+            // An order (sw_sc_pedido, tipo 1) goes to savePedido, as the list row's send does.
+            Call<Cotizacion> call = swEsPedido.isChecked() ? api.savePedido(js) : api.saveCotizacion(js);
             call.enqueue(new Callback<Cotizacion>() {
                 @Override
                 public void onResponse(Call<Cotizacion> call, Response<Cotizacion> response) {

@@ -507,7 +507,7 @@ public class CotizacionCTR {
 						CotDetalle cd = new CotDetalle();
 						cd.setIdarticulo(rs.getInt(0));
 						cd.setArticuloDescripcion(rs.getString(1));
-						cd.setCantidad(rs.getInt(2));
+						cd.setCantidad(rs.getDouble(2));
 						
 						lista.add(cd);
 						rs.moveToNext();

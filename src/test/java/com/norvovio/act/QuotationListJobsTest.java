@@ -133,8 +133,15 @@ public class QuotationListJobsTest extends AppTestBase {
     @Test
     public void paymentTermsAreStoredAndShownBack() {
         Activity list = listWithOneQuotation();
+        contextItem(list.findViewById(LIST), 0, 1);
+        Activity sel = next(list);
+        row(sel, R.id.lv_artSelec, 0).findViewById(R.id.bt_sa_prec).performClick();
+        dialogItem(1);   // CLAVO at "Especial: 6.00", below its cost of 6.50
+        tap(sel, R.id.btAgregarArts);
+        list = confirm(next(sel), "Cotización modificada correctamente");
         contextItem(list.findViewById(LIST), 0, 3);
         Activity terms = next(list);
+        assertEquals("S/. 97.50", text(terms, R.id.tx_cp_tot));
         select(terms, R.id.sp_cp_comprobante, 0);
         assertFalse(terms.findViewById(R.id.sp_cp_comp_porc).isEnabled());
         select(terms, R.id.sp_cp_comprobante, 1);
@@ -205,13 +212,13 @@ public class QuotationListJobsTest extends AppTestBase {
         assertMessage(list, "No tiene operaciones pendiente de envío");
     }
 
-    /** Job 7: a marked quotation and a marked order are sent from their rows, one from its details. */
+    /** Job 7: a marked quotation and a marked order are sent from their rows, an order from its details. */
     @Test
     public void markedRowsAreSentAndLeaveTheList() {
         Activity home = syncedHome();
-        quotation(home, "ANDES", "o", 3, 2);
-        quotation(home, "TORNILLO", "PINTURA", 1);
-        quotation(home, "HUAMANI", "FIERRO", 4);
+        quotation(home, "ANDES", "o", "3", "2");
+        quotation(home, "TORNILLO", "PINTURA", "1");
+        quotation(home, "HUAMANI", "FIERRO", "4");
         Activity list = openList(home);
         assertEquals(3, rows(list, LIST));
         mark(list, 0, false);
@@ -227,8 +234,9 @@ public class QuotationListJobsTest extends AppTestBase {
         assertEquals(1, rows(list, LIST));
 
         Activity info = open(list, 0);
+        tap(info, R.id.sw_sc_pedido);
         tap(info, R.id.bt_sd_send);
-        waitToast("Cotizaciones registradas en el sistema: 1.");
+        waitToast("Pedidos registrados en el sistema: 1.");
         assertTrue(info.isFinishing());
         back(info);
         assertEquals(0, rows(list, LIST));
@@ -272,11 +280,14 @@ public class QuotationListJobsTest extends AppTestBase {
         assertSharesPdf(shadowOf(info).getNextStartedActivity(), Intent.ACTION_SEND, pdfs[0]);
     }
 
-    /** Job 9: the share button under the consolidated filters writes and shares its PDF. */
+    /** Job 9: the consolidated filter keeps fractional quantities; its share button writes and shares the PDF. */
     @Test
     public void consolidatedPdfIsWrittenAndShared() throws Exception {
-        Activity list = listWithOneQuotation();
+        Activity home = syncedHome();
+        quotation(home, "ANDES", "o", "2.5", "2");
+        Activity list = openList(home);
         filter(list, 3);
+        assertEquals("2.5", text(row(list, LIST, 0), R.id.it_tx_ca_cantidadarti));
         tap(list, R.id.bt_sc_sharedfile);
         assertEquals("Se generó archivo PDF consolidado cotizaciones", ShadowToast.getTextOfLatestToast());
         File[] pdfs = pdfFolder().listFiles();
@@ -284,6 +295,7 @@ public class QuotationListJobsTest extends AppTestBase {
         assertTrue(pdfs[0].getName().matches("GH_CONSOL_COT_\\d{8}_\\d{6}\\.pdf"));
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdfs[0].getPath()), 1);
         assertTrue(text.contains("CLAVO PARA MADERA 3 PULG"));
+        assertTrue(text.contains("4.50"));
         assertSharesPdf(shadowOf(list).getNextStartedActivity(), Intent.ACTION_SEND, pdfs[0]);
     }
 
@@ -329,7 +341,7 @@ public class QuotationListJobsTest extends AppTestBase {
 
     private Activity listWithOneQuotation() {
         Activity home = syncedHome();
-        quotation(home, "ANDES", "o", 3, 2);   // CEMENTO 3 x 28.50, CLAVO 2 x 6.50
+        quotation(home, "ANDES", "o", "3", "2");   // CEMENTO 3 x 28.50, CLAVO 2 x 6.50
         return openList(home);
     }
 
@@ -344,7 +356,7 @@ public class QuotationListJobsTest extends AppTestBase {
      * Builds a quotation through the screens: new quotation, the client found by name, the
      * articles found by a query (the first rows, one per quantity) and their quantities; confirms it.
      */
-    private void quotation(Activity home, String client, String articles, int... quantities) {
+    private void quotation(Activity home, String client, String articles, String... quantities) {
         tap(home, R.id.mbt_nuevactz);
         Activity clients = next(home);
         search(clients, R.id.resultadosClientesListView, client);
@@ -359,7 +371,7 @@ public class QuotationListJobsTest extends AppTestBase {
         tap(search, R.id.btEnviarSelecArt);
         Activity sel = next(search);
         for (int i = 0; i < quantities.length; i++) {
-            quantity(sel.findViewById(R.id.lv_artSelec), i, String.valueOf(quantities[i]));
+            quantity(sel.findViewById(R.id.lv_artSelec), i, quantities[i]);
         }
         tap(sel, R.id.btAgregarArts);
         confirm(next(sel), "Cotización almacenada correctamente");
