@@ -154,8 +154,8 @@ public class DepositoActivity extends Activity {
                         r = DepositoCTR.updateDeposito(getApplicationContext(), depositoSel);
                         msj = "Se guardaron los cambios del depósito.";
                     }
-                    // After a successful save the form is cleared for the next entry. idCliente is
-                    // left as it was.
+                    // After a successful save the form is cleared for the next entry, picked client
+                    // included.
                     if(r.getRpt() > 0){ clean();
                     }else{ msj = "Error al guardar depósito"; }
                     Toast.makeText(DepositoActivity.this, msj, Toast.LENGTH_SHORT).show();
@@ -287,6 +287,7 @@ public class DepositoActivity extends Activity {
     private void clean(){
         lbNroDoc.setText("[Nro documento]");
         lbCliente.setText("[Datos del Cliente]");
+        idCliente = 0;
         txFechaOpe.getText().clear();
         spBancos.setSelection(0);
         spBancos.setVisibility(View.VISIBLE);

@@ -23,9 +23,10 @@ public class HistorialCTR {
     private static dbgrupoherrera db;
 
     /**
-     * Replaces the local historial table with the synced list and stamps the sync time. Returns 1
-     * on success, -1 with the server message when the first item's rpt is negative, and -3 with
-     * the exception message otherwise. An empty list fails at get(0) and returns -3.
+     * Replaces the history of the route's clients with the synced list and stamps the route's sync
+     * time. Returns 1 on success, -1 with the server message when the first item's rpt is
+     * negative, and -3 with the exception message otherwise. An empty list fails at get(0) and
+     * returns -3.
      */
     public static LocalResponse insertHistorial(Context _this, List<Historial> _lst) {
 
@@ -47,7 +48,8 @@ public class HistorialCTR {
                     idruta = oItem.getIdruta();
                     // The delete, the inserts, the route stamp and saveRecord all run in one
                     // transaction.
-                    mydb.execSQL("delete from historial");
+                    mydb.execSQL("delete from historial where idcliente in (select idcliente from cliente where idruta = ?)",
+                            new Object[]{idruta});
 
                     for (Historial item : _lst) {
                         // This insert has no column list, so the value order must match the

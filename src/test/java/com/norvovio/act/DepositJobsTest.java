@@ -94,6 +94,16 @@ public class DepositJobsTest extends AppTestBase {
         ShadowToast.reset();
         tap(form, R.id.bt_dp_guardar);
         assertTrue(ShadowToast.showedToast("Seleccione fecha del deposito."));
+
+        // the next deposit, typed without picking a client, is not stored for the previous one
+        pickCaja(form, 2);
+        type(form, R.id.et_dp_fechaope, "06/03/2025");
+        type(form, R.id.et_dp_nrooperacion, "OP-1002");
+        keys(form, R.id.et_dp_monto, "80");
+        ShadowToast.reset();
+        tap(form, R.id.bt_dp_guardar);
+        assertTrue(ShadowToast.showedToast("Seleccione el cliente."));
+        assertEquals(1, DepositoCTR.getAllDepositos(app()).size());
     }
 
     @Test

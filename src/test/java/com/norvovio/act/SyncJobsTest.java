@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -120,7 +121,7 @@ public class SyncJobsTest extends AppTestBase {
     }
 
     @Test
-    public void perRouteHistoryScreenFetchesARoutesHistory() {
+    public void perRouteHistoryScreenFetchesEachRoutesHistory() {
         Activity s = syncro();
         syncTotal(s, R.id.bt_sincro_rut, R.id.tx_total_rut, "3");
         syncTotal(s, R.id.bt_sincro_cli, R.id.tx_total_cl, "7");
@@ -138,6 +139,16 @@ public class SyncJobsTest extends AppTestBase {
         waitFor(() -> "1".equals(total.getText().toString()));
         assertNotEquals("No Sincronizado", date.getText().toString());
         assertEquals("Historial almacenado correctamente", ShadowToast.getTextOfLatestToast());
+
+        // another route's history leaves route 2's in place
+        View first = list.getChildAt(0);
+        first.findViewById(R.id.bt_ith_syncro).performClick();
+        waitFor(() -> "5".equals(text(first, R.id.tx_it_tothist)));
+        back(h);
+        tap(s, R.id.bt_sincro_histruta);
+        ListView again = next(s).findViewById(R.id.lv_histo);
+        idle();
+        assertEquals("1", text(again.getChildAt(1), R.id.tx_it_tothist));
     }
 
     @Test
