@@ -96,7 +96,7 @@ public class SendCotizActivity extends Activity {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int id = item.getItemId();
-        // info.position indexes lista, which matches the rows only while the quotation adapter is
+        // info.position indexes lista: the menu is registered only while the quotation adapter is
         // shown.
         final Cotizacion selCotiz = lista.get(info.position);
         switch (id) {
@@ -153,6 +153,9 @@ public class SendCotizActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,
                                     int position, long arg) {
+                // Rows of the consolidated view are articles, not quotations.
+                if (!(adapter.getAdapter() instanceof AdapterCotizacion))
+                    return;
                 Cotizacion selCotiz = lista.get(position);
                 Intent intent = new Intent(SendCotizActivity.this, InfoCotizActivity.class).putExtra("cotiz", selCotiz);
                 startActivity(intent);
@@ -305,6 +308,7 @@ public class SendCotizActivity extends Activity {
 
             AdapterConsolidado adapter = new AdapterConsolidado(this, listaDet);
             list.setAdapter(adapter);
+            unregisterForContextMenu(list);
 
         }
     }

@@ -2,6 +2,7 @@ package com.norvovio.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,10 +70,21 @@ public class QuotationListJobsTest extends AppTestBase {
         assertEquals("3.0", text(row(list, LIST, 0), R.id.it_tx_ca_cantidadarti));
         assertEquals("2.0", text(row(list, LIST, 1), R.id.it_tx_ca_cantidadarti));
         assertTrue(list.findViewById(R.id.bt_sc_sharedfile).isShown());
+        // Article rows are no quotations: a long-press offers no quotation menu, a tap opens nothing.
+        ShadowAlertDialog.reset();
+        longPress(list.findViewById(LIST), 0);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(list).clearNextStartedActivities();
+        clickRow(list.findViewById(LIST), 1);
+        assertNull(shadowOf(list).getNextStartedActivity());
         filter(list, 4);
         assertEquals(0, rows(list, LIST));
         assertMessage(list, "No existen artículos para esta operación");
         assertFalse(list.findViewById(R.id.bt_sc_sharedfile).isShown());
+        filter(list, 0);
+        contextItem(list.findViewById(LIST), 0, 2);
+        accept();
+        assertEquals(0, rows(list, LIST));
     }
 
     /** Job 2: a row's details, and its two switches (send mark, quotation/order) stored. */
