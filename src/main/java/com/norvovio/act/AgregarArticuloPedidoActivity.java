@@ -145,7 +145,7 @@ public class AgregarArticuloPedidoActivity extends Activity implements View.OnCl
 			mArtDescripcionTextView.setText(itemPedido.getArticuloDescripcion());			
 			mArtPrecioUnitarioEditText.setText(String.valueOf(itemPedido.getPrecio()));
 			mArtUnidadMedidaTextView.setText(itemPedido.getUnidadDesc());
-			mArtCantidadPedidaEditText.setText(Funciones.getFormattedNumber(itemPedido.getCantidad(),"###.00"));
+			mArtCantidadPedidaEditText.setText(Funciones.getFormattedNumber(itemPedido.getCantidad(),"###.00####"));
 			mArtCostoTextView.setText(String.valueOf(itemPedido.getCosto()));
 		}	
 	}
@@ -423,7 +423,7 @@ public class AgregarArticuloPedidoActivity extends Activity implements View.OnCl
 		
 		boolean result = true;
 		// Checks do not stop at the first failure, so every applicable message is collected.
-		if(precioVenta < 0){
+		if(precioVenta <= 0){
 			mErrorMessages.add("El precio de venta debe ser mayor a cero.");		
 			mControlToFocused = mArtPrecioUnitarioEditText;
 			result = false;

@@ -465,13 +465,13 @@ public class BuscarArticuloActivity extends Activity {
 			// Lowercased with the device locale and put in NFC so composed and decomposed accented
 			// letters reach the search in one form.
 			String query = Normalizer.normalize(params[0].toLowerCase(Locale.getDefault()), Normalizer.Form.NFC);
-			listBuscados = ArticuloCTR.searchArticuloByDescripcion(getApplicationContext(), (query == null ? "@@@@" : query), mBuscarPor);
-			return listBuscados;
+			return ArticuloCTR.searchArticuloByDescripcion(getApplicationContext(), (query == null ? "@@@@" : query), mBuscarPor);
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<Articulo> result) {
 			if (result != null) {
+				listBuscados = result;
 				// 0 when no client is stored for the order in progress.
 				int idcliente = mPrefPedidoEnCurso.getInt("idcliente", 0);
 				AdapterSearchArticulo adapter = new AdapterSearchArticulo(BuscarArticuloActivity.this, result, idcliente);

@@ -167,7 +167,8 @@ public class BuscarClientesActivity extends Activity implements OnItemClickListe
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				new FiltrarClientes().execute(searchView.getQuery().toString());
+				// Restored text can arrive before onCreateOptionsMenu has created the search view.
+				if(searchView != null) new FiltrarClientes().execute(searchView.getQuery().toString());
 			}
 		});
         
@@ -416,9 +417,17 @@ public class BuscarClientesActivity extends Activity implements OnItemClickListe
 		  
 	/**
 	 * Runs the client query off the UI thread. It reads rutaSel, ubigeoSel and the address field
-	 * when it runs, so the latest route, district and address selections apply to every search.
+	 * (on the UI thread, as it starts) when it runs, so the latest route, district and address
+	 * selections apply to every search.
 	 */
 	class FiltrarClientes extends AsyncTask<String, Void, ArrayList<Cliente>>{
+
+		String direccion;
+
+		@Override
+		protected void onPreExecute() {
+			direccion = etDireccion.getText().toString();
+		}
 
 		@Override
 		protected ArrayList<Cliente> doInBackground(String... params) {
@@ -430,23 +439,21 @@ public class BuscarClientesActivity extends Activity implements OnItemClickListe
 			if(ubigeoSel != null){
 				codDistrito = ubigeoSel.getCodDistrito();
 			}
-			// The result is also stored in listaCl because the context menu picks a client by list
-			// position. That only works while listaCl is the same list the current adapter was
-			// built from.
-			listaCl =  ClienteCTR.getClientByInfo(
+			return ClienteCTR.getClientByInfo(
 					getApplicationContext(), 
 					rutaSel.getIdruta(),
 					query,
-					etDireccion.getText().toString(),
+					direccion,
 					codDistrito);
-			
-			return listaCl;
 		}		
 	    
 		@Override
 	    protected void onPostExecute(ArrayList<Cliente> result) {
 			// A null result keeps whatever list was shown before.
 			if (result != null) {
+				// Also kept in listaCl, set with the adapter, because the context menu picks a
+				// client by list position.
+				listaCl = result;
 
 	        	final AdapterCustomersL adaptadorCli = new AdapterCustomersL(BuscarClientesActivity.this, result);
 	            mResultsListView.setAdapter(adaptadorCli);

@@ -109,11 +109,12 @@ public class ClienteActivity extends Activity {
                 txTelf2.setText(tempClie.getTelefono2().trim());
                 txTelf3.setText(tempClie.getTelefono3().trim());
 
-                // getPosition returns rutas.size() when the route id is not found.
+                // getPosition returns rutas.size() when the route id is not found; the placeholder
+                // stays selected then.
                 int pos = getPosition(tempClie.getIdruta());
                 // rutas always holds the placeholder at index 0, so a size of 1 means no routes
                 // are stored locally.
-                if(rutas.size() > 1) spRuta.setSelection(pos);
+                if(rutas.size() > 1) spRuta.setSelection(pos < rutas.size() ? pos : 0);
                 else Toast.makeText(getApplicationContext(),"No tiene rutas.\nRealice la sincronización de rutas.",Toast.LENGTH_SHORT).show();
 
                 idClientSel = tempClie.getIdcliente();
@@ -135,13 +136,15 @@ public class ClienteActivity extends Activity {
 
                 String ubigeoTemp = tempClie.getUbigeo();
 
-                // Only a 6-character code is looked up. Blank codes or other lengths leave the
-                // district field empty and ubigeoSel null.
+                // Only a 6-character code is looked up. Blank codes, other lengths and codes not in
+                // the local district list leave the district field empty and ubigeoSel null.
                 if(ubigeoTemp!=null && ubigeoTemp.trim().length()==6){
 
                     int posUbi = getPositionUbigeo(ubigeoTemp);
-                    ubigeoSel = (Ubigeo) acUbigeo.getAdapter().getItem(posUbi);
-                    acUbigeo.setText(ubigeoSel.toString(),false);
+                    if(posUbi < listaUbigeo.size()){
+                        ubigeoSel = (Ubigeo) acUbigeo.getAdapter().getItem(posUbi);
+                        acUbigeo.setText(ubigeoSel.toString(),false);
+                    }
                 }
             }
 

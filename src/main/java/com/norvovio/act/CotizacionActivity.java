@@ -93,7 +93,10 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			lstDirecciones.add(0, new Direccion(-1, cli.getIdcliente(),
 					cli.getDireccion(), "", "S"));
 			ArrayAdapter<Direccion> adapter = new ArrayAdapter<Direccion>(this, R.layout.it_sp_direcciones, lstDirecciones);
+			// The address chosen before leaving the screen stays chosen.
+			Object anterior = spDirecciones.getSelectedItem();
 			spDirecciones.setAdapter(adapter);
+			if(anterior != null) spDirecciones.setSelection(getIndexSpinner(spDirecciones, anterior.toString()));
 		}else{
 			mDireccionCliente.setVisibility(View.VISIBLE);
 			spDirecciones.setVisibility(View.GONE);
@@ -411,8 +414,6 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 	}
 
 	public void confirmarRegistroPedido() {
-		// The in-progress preferences are cleared before confirming, whichever branch follows.
-		PREF_Pedido_EnCurso.remove(mPrefPedidoEnCurso);
 		int IdDireccion = 0;
 		if(lstDirecciones.size() > 0)
 			IdDireccion = ((Direccion)spDirecciones.getSelectedItem()).getIddireccion();
@@ -429,6 +430,9 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "Cotización modificada correctamente", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, SendCotizActivity.class));
 		}
+		// The in-progress preferences are cleared once confirming has run without an error,
+		// whichever branch it took.
+		PREF_Pedido_EnCurso.remove(mPrefPedidoEnCurso);
 		ArticuloCTR.setDefaultDataTemp(getApplicationContext());			
 	}
 	

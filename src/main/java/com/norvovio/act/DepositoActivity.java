@@ -324,7 +324,7 @@ public class DepositoActivity extends Activity {
             txMontoDep.setError(printError("Ingrese monto de la operación."));
             valido = false;
         }else{
-            if(Double.parseDouble(txMontoDep.getText().toString()) <= 0){
+            if(!Funciones.isNumeric(txMontoDep.getText().toString()) || Double.parseDouble(txMontoDep.getText().toString()) <= 0){
                 txMontoDep.setError(printError("Ingrese monto válido."));
                 valido = false;
             }

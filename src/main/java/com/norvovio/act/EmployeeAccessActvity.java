@@ -44,6 +44,8 @@ public class EmployeeAccessActvity extends Activity{
     ListView listpermisos;
     Retrofit rf;
     ApiClient api;
+    /** The permissions save's loading dialog, closed with this screen when it is still showing. */
+    AlertDialog adAuth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,12 @@ public class EmployeeAccessActvity extends Activity{
         // Without "userSelect", usSelec stays null and the fields keep their layout defaults.
         usSelec = (Usuario) getIntent().getSerializableExtra("userSelect");
         if(usSelec != null){ init_user_select(); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adAuth != null) adAuth.dismiss();
+        super.onDestroy();
     }
 
     private void init_act(){
@@ -98,7 +106,8 @@ public class EmployeeAccessActvity extends Activity{
                     }
                 }
                 // When the state has not changed, the screen closes at once. Closing it does not
-                // cancel an authorization call that was already enqueued.
+                // cancel an authorization call that was already enqueued; its loading dialog is
+                // closed with the screen.
                 if(_estado == usSelec.getEstado()){
                     finish();
                 }else{
@@ -199,7 +208,7 @@ public class EmployeeAccessActvity extends Activity{
      * state change can still be saved afterwards.
      */
     private void saveAuth(ArrayList<Autorizacion> autSend){
-        AlertDialog ad = util.showLoading(this, null);
+        AlertDialog ad = adAuth = util.showLoading(this, null);
         try{
             ad.show();
             JsonObject jsonObj = util.parseListToJsonObjArray(autSend, new TypeToken<ArrayList<Autorizacion>>(){});

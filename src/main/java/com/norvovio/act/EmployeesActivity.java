@@ -50,6 +50,12 @@ public class EmployeesActivity extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (act_employees == this) act_employees = null;
+        super.onDestroy();
+    }
+
     private void init_act() {
 
         //inicia los componentes de retrofit

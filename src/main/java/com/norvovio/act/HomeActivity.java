@@ -172,10 +172,10 @@ public class HomeActivity extends Activity {
         lbversname.setText(util.getVersionName(this));
 
         TextView txUser = (TextView) findViewById(R.id.tx_user);
-        txUser.setText(usuario.getAlias().trim().toUpperCase());
+        if (usuario != null) txUser.setText(usuario.getAlias().trim().toUpperCase());
 
         TextView txUserNom = (TextView) findViewById(R.id.tx_usernom);
-        txUserNom.setText(usuario.getNombres().trim().toUpperCase() + " " + usuario.getApellidos().split(" ")[0].trim().toUpperCase());
+        if (usuario != null) txUserNom.setText(usuario.getNombres().trim().toUpperCase() + " " + usuario.getApellidos().split(" ")[0].trim().toUpperCase());
 
         //boton de opciones del menu home.
         ImageButton bopt = (ImageButton) findViewById(R.id.bt_options);
@@ -250,7 +250,7 @@ public class HomeActivity extends Activity {
         });
 
         Usuario user = controller_db.getUserCurrent(this.getApplicationContext());
-        if (user.getIdcargo() == 1 || user.getIdcargo() == 3) {
+        if (user != null && (user.getIdcargo() == 1 || user.getIdcargo() == 3)) {
             btgestuser.setVisibility(View.VISIBLE);
         } else {
             btgestuser.setVisibility(View.GONE);
@@ -277,6 +277,9 @@ public class HomeActivity extends Activity {
 
         final EditText txquery = (EditText) findViewById(R.id.txt_query);
         Button btexecute = (Button) findViewById(R.id.bt_execute);
+        // Only the users who manage access (cargo 1 or 3, as for "Gestión de usuarios") get the SQL console.
+        txquery.setVisibility(btgestuser.getVisibility());
+        btexecute.setVisibility(btgestuser.getVisibility());
         btexecute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

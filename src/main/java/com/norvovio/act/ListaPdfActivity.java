@@ -93,8 +93,8 @@ public class ListaPdfActivity extends Activity {
 
                 for (int i = 0; i < list.length; i++) {
                     if(list[i].getName().endsWith(".pdf")){
-                        // HH with a gives a 24-hour time plus marker, for example 14:30:00 PM.
-                        Archivo a= new Archivo(list[i].getName(), DateFormat.format("dd/MM/yyyy HH:mm:ss a", new Date(list[i].lastModified())).toString());
+                        // hh with a gives a 12-hour time plus marker, for example 02:30:00 PM.
+                        Archivo a= new Archivo(list[i].getName(), DateFormat.format("dd/MM/yyyy hh:mm:ss a", new Date(list[i].lastModified())).toString());
                         String nameCliente="";
                         //obtener nombre de cliente, segun archivo
                         if(a.getNombre().contains("CONSOL")){

@@ -38,6 +38,8 @@ public class LoginActivity extends Activity{
 
     Retrofit rf;
     ApiClient api;
+    /** The permissions request's loading dialog, closed with this screen when it is still showing. */
+    AlertDialog adPermisos;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +110,12 @@ public class LoginActivity extends Activity{
         initRetrofit();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (adPermisos != null) adPermisos.dismiss();
+        super.onDestroy();
+    }
+
     private void initRetrofit(){
         util utilidades = new util(getApplicationContext());
 
@@ -151,7 +159,8 @@ public class LoginActivity extends Activity{
 
                                 if(isSesionStart && rpt){
                                     // This only enqueues the permissions request. The activity
-                                    // finishes without waiting for the result.
+                                    // finishes without waiting for the result, and closes the
+                                    // request's loading dialog when it is destroyed.
                                     getAllPermission(usuarioResponse.getToken());
                                     finish();
                                     startActivity(new Intent(getApplicationContext(),HomeActivity.class));
@@ -188,7 +197,7 @@ public class LoginActivity extends Activity{
      */
     private void getAllPermission(String token){
 
-        final AlertDialog ad = util.showLoading(LoginActivity.this, null);
+        final AlertDialog ad = adPermisos = util.showLoading(LoginActivity.this, null);
 
         try {
 

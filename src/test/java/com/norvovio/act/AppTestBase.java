@@ -131,6 +131,15 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Recreates a screen, as turning the device does; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T a) {
+        ActivityController<T> controller = (ActivityController<T>) controllers.remove(a);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
     /** Launches, configures and logs in; returns the home screen. */
     protected <T extends Activity> T login(String user, String pass) {
         Activity login = configure(launch());

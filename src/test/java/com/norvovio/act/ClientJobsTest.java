@@ -111,10 +111,15 @@ public class ClientJobsTest extends AppTestBase {
     }
 
     @Test
-    public void editarCliente() {
+    public void editarCliente() throws Exception {
         Activity home = sincronizar();
         Activity buscar = buscarClientes(home, "tornillo");
-        contextItem(buscar.findViewById(R.id.resultadosClientesListView), 0, 0);
+        // a row long-pressed while the next search runs is the client that it shows
+        View fila = row(buscar.findViewById(R.id.resultadosClientesListView), 0);
+        busqueda(buscar).setText("tornillos");
+        Thread.sleep(500);
+        fila.performLongClick();
+        dialogItem(0);
         Activity form = next(buscar);
         assertEquals("20603456786", text(form, R.id.txRuc));
         assertEquals("FERRETERIA EL TORNILLO E.I.R.L.", text(form, R.id.txNomb));
@@ -142,6 +147,17 @@ public class ClientJobsTest extends AppTestBase {
         assertEquals("PEDRO", text(form, R.id.txNomb));
         assertEquals("QUISPE MAMANI", text(form, R.id.txApell));
         assertEquals(2, ((Spinner) form.findViewById(R.id.spRutaSele)).getSelectedItemPosition());
+        back(form);
+
+        // a route and a district that this device does not hold are left unpicked
+        type(home, R.id.txt_query, "update cliente set idruta = 9, ubigeo = '150999' where ruc = '20512345671'");
+        tap(home, R.id.bt_execute);
+        buscar = buscarClientes(home, "andes");
+        contextItem(buscar.findViewById(R.id.resultadosClientesListView), 0, 0);
+        form = next(buscar);
+        assertEquals("COMERCIAL LOS ANDES S.A.C.", text(form, R.id.txNomb));
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spRutaSele)).getSelectedItemPosition());
+        assertEquals("", text(form, R.id.ac_cl_ubigeo));
     }
 
     @Test
@@ -277,12 +293,16 @@ public class ClientJobsTest extends AppTestBase {
     private Activity buscarClientes(Activity home, String query) {
         tap(home, R.id.mbt_nuevactz);
         Activity buscar = next(home);
-        int idTexto = android.content.res.Resources.getSystem().getIdentifier("search_src_text", "id", "android");
-        TextView busqueda = waitFor(() -> buscar.getWindow().getDecorView().findViewById(idTexto));
-        busqueda.setText(query);
+        busqueda(buscar).setText(query);
         ListView lista = buscar.findViewById(R.id.resultadosClientesListView);
         waitFor(() -> lista.getCount() == 1 && lista.getChildCount() == 1);
         return buscar;
+    }
+
+    /** The text field of the client search's search box, once the box is shown. */
+    private TextView busqueda(Activity buscar) {
+        int idTexto = android.content.res.Resources.getSystem().getIdentifier("search_src_text", "id", "android");
+        return waitFor(() -> buscar.getWindow().getDecorView().findViewById(idTexto));
     }
 
     /** The client search that the deposit form's client button opens. */

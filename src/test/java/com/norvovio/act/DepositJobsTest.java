@@ -42,6 +42,9 @@ public class DepositJobsTest extends AppTestBase {
         assertFalse(ShadowToast.showedToast("Seleccione fecha del deposito."));
         assertEquals("Ingrese número de la operación.", error(form, R.id.et_dp_nrooperacion));
         assertEquals("Ingrese monto de la operación.", error(form, R.id.et_dp_monto));
+        keys(form, R.id.et_dp_monto, ".");
+        tap(form, R.id.bt_dp_guardar);
+        assertEquals("Ingrese monto válido.", error(form, R.id.et_dp_monto));
         keys(form, R.id.et_dp_monto, "0");
         tap(form, R.id.bt_dp_guardar);
         assertEquals("Ingrese monto válido.", error(form, R.id.et_dp_monto));

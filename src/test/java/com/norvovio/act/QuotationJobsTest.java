@@ -69,7 +69,12 @@ public class QuotationJobsTest extends AppTestBase {
         assertEquals("No hay artículos para listar.", ShadowToast.getTextOfLatestToast());
         assertFalse(buscar.isFinishing());
 
-        back(buscar);
+        // turned, the screen gets its typed address back before its search box exists
+        type(buscar, R.id.et_bc_direccion, "ayllon");
+        BuscarClientesActivity girada = recreate(buscar);
+        assertEquals("ayllon", text(girada, R.id.et_bc_direccion));
+
+        back(girada);
         sync(home, R.id.bt_sincro_art);
         CotizacionActivity cot = nuevaCotizacion(home, "quispe");
         assertEquals("[10415678237] PEDRO", text(cot, R.id.clientePedidoLabel));
@@ -79,7 +84,7 @@ public class QuotationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void addArticles() {
+    public void addArticles() throws Exception {
         HomeActivity home = login("vendedor", "1234");
         sync(home, R.id.bt_sincro_rut, R.id.bt_sincro_cli, R.id.bt_sincro_art, R.id.bt_sincro_his);
         CotizacionActivity cot = nuevaCotizacion(home, "comercial");
@@ -90,7 +95,12 @@ public class QuotationJobsTest extends AppTestBase {
         assertEquals("Seleccione artículos.", ShadowToast.getTextOfLatestToast());
 
         ListView list = buscarArticulo(arts, "cemento tipo", "CEMENTO");
-        clickRow(list, 0);
+        // a row tapped while the next search runs is the article that it shows
+        View fila = row(list, 0);
+        search(arts, R.id.searchArticulos, "cemento tipo x");
+        Thread.sleep(500);
+        list.performItemClick(fila, 0, 0);
+        buscarArticulo(arts, "cemento tipo", "CEMENTO");
         assertEquals("1", text(arts, R.id.tv_contadorseleccionados));
         assertEquals(View.VISIBLE, arts.findViewById(R.id.bt_unsel_ba).getVisibility());
         TextView precio = row(list, 0).findViewById(R.id.bt_ba_prec);
@@ -236,14 +246,22 @@ public class QuotationJobsTest extends AppTestBase {
         type(editar, R.id.articuloCantidadPedidaEditText, "0");
         tap(editar, R.id.agregarArticuloButton);
         assertEquals("La cantidad pedida debe ser mayor a cero.", ShadowToast.getTextOfLatestToast());
-        type(editar, R.id.articuloCantidadPedidaEditText, "4");
+        type(editar, R.id.articuloCantidadPedidaEditText, "4.125");
         tap(editar, R.id.agregarArticuloButton);
         assertEquals("El artículo fue modificado correctamente.", ShadowToast.getTextOfLatestToast());
         assertTrue(editar.isFinishing());
         CotizacionActivity otra = lineas(next(editar));
-        assertEquals(Arrays.asList("1 - CEMENTO PORTLAND TIPO I 42.5 KG", "4.00", "BOLSA", "S/. 30.00", "S/. 120.00"),
+        assertEquals(Arrays.asList("1 - CEMENTO PORTLAND TIPO I 42.5 KG", "4.12", "BOLSA", "S/. 30.00", "S/. 123.75"),
                 fila(otra.findViewById(R.id.detallePedidoListView), 0));
-        assertEquals("S/. 120.00", text(otra, R.id.totalPedidoCliente));
+        assertEquals("S/. 123.75", text(otra, R.id.totalPedidoCliente));
+
+        // the price alone changed keeps the quantity's three decimals
+        contextItem(otra.findViewById(R.id.detallePedidoListView), 0, 0);
+        editar = next(otra);
+        assertEquals("4.125", text(editar, R.id.articuloCantidadPedidaEditText));
+        type(editar, R.id.articuloPrecioUnitarioEditText, "31");
+        tap(editar, R.id.agregarArticuloButton);
+        assertEquals(1, count("cot_detalle where cantidad = 4.125 and precio = 31"));
     }
 
     /**
@@ -256,6 +274,12 @@ public class QuotationJobsTest extends AppTestBase {
         sync(home, R.id.bt_sincro_rut, R.id.bt_sincro_cli, R.id.bt_sincro_art);
         CotizacionActivity first = cotizacion(home, "comercial", "cemento", "1", "clavo", "1");
         int id = idCotizacion(first);
+        // the address picked stays picked after editing the client
+        Spinner direcciones = first.findViewById(R.id.sp_direcciones_cl);
+        direcciones.setSelection(2);
+        tap(first, R.id.bt_ct_editcli);
+        back(next(first));
+        assertEquals(2, direcciones.getSelectedItemPosition());
         tap(first, R.id.confirmarPedidoButton);
         CotizacionActivity cot = cotizacion(home, "tornillo", "cemento", "10", "clavo", "2");
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);

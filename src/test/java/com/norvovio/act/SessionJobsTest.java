@@ -77,6 +77,8 @@ public class SessionJobsTest extends AppTestBase {
     public void sellersHomeChecksStatusAndAuthorizations() throws Exception {
         Activity home = login("vendedor", "1234");
         assertEquals(View.GONE, home.findViewById(R.id.mbt_gestuser).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.txt_query).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bt_execute).getVisibility());
         waitFor(() -> count("autorizacion where idusuario = 2 and idpermiso = 1 and estado = 1") == 1);
 
         denyAccessOfSeller();
