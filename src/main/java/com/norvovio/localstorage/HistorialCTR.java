@@ -303,7 +303,7 @@ public class HistorialCTR {
 
         if (mydb != null) {
             String SQL = "select idmovimiento,iddetalle,idarticulo,moneda,pcompra,pcompra_me,strftime('%d/%m/%Y',fechadoc) as 'fechadoc',tipocambio  " +
-                    "\t ,nomb_proveedor  from historial_compra where idarticulo = " + _idarticle + " order by fechadoc desc";
+                    "\t ,nomb_proveedor  from historial_compra where idarticulo = " + _idarticle + " order by historial_compra.fechadoc desc";
             Cursor oc = mydb.rawQuery(SQL, null);
 
             if (oc != null && oc.moveToFirst()) {

@@ -316,8 +316,9 @@ public class PedidoCTR {
     }
 
     /**
-     * With op 1 the row is updated only when exactly one row holds this article in the quote. Zero
-     * or several rows lead to an insert. Any op other than 1 or 2 returns 0.
+     * With op 1 the row is updated only when exactly one row, leaving out backup copies, holds this
+     * article in the quote. Zero or several rows lead to an insert. Any op other than 1 or 2
+     * returns 0.
      */
     public static int insertOrEditItemPedido(Context _this, CotDetalle _i, int op) {
         // 0: ninguno; 1: editar: 2: insertar
@@ -338,7 +339,8 @@ public class PedidoCTR {
 
     /**
      * Matches by article and quote, not by item, so every row of that article in the quote is
-     * updated. Setting confirmado back to 0 marks the row as pending again.
+     * updated, except backup copies (confirmado 2), which must survive for a cancel. Setting
+     * confirmado back to 0 marks the row as pending again.
      */
     public static int updateItemPedido(Context _this, CotDetalle _i) {
 
@@ -352,7 +354,7 @@ public class PedidoCTR {
 
             SQL = "update cot_detalle set precio = " + _i.getPrecio() + ", cantidad = " + _i.getCantidad() + "," +
                     " confirmado = 0" +
-                    " where idarticulo = " + _i.getIdarticulo() + " and idcotizacion = " + _i.getIdcotizacion();
+                    " where idarticulo = " + _i.getIdarticulo() + " and idcotizacion = " + _i.getIdcotizacion() + " and confirmado <> 2";
 
             mydb.execSQL(SQL);
 
@@ -427,8 +429,8 @@ public class PedidoCTR {
     }
 
     /**
-     * Returns a row count, not a flag. insertOrEditItemPedido treats only exactly 1 as an existing
-     * item.
+     * Returns a row count, not a flag, leaving out backup copies. insertOrEditItemPedido treats
+     * only exactly 1 as an existing item.
      */
     public static int searchPedido(Context _this, CotDetalle _i) {
 
@@ -439,7 +441,7 @@ public class PedidoCTR {
         int iCount = 0;
 
         if (mydb != null) {
-            SQL = "select count(*) from cot_detalle where idcotizacion = " + _i.getIdcotizacion() + " and idarticulo = " + _i.getIdarticulo();
+            SQL = "select count(*) from cot_detalle where idcotizacion = " + _i.getIdcotizacion() + " and idarticulo = " + _i.getIdarticulo() + " and confirmado <> 2";
 
             oc = mydb.rawQuery(SQL, null);
 

@@ -99,7 +99,10 @@ public class QuotationJobsTest extends AppTestBase {
         assertArrayEquals(new CharSequence[] {"Normal: 28.50", "Especial: 27.00", "Historial: 28.90", "Otro Precio"},
                 shadowOf(precios).getItems());
         accept();
-        assertEquals("Costo : 24.50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+        CharSequence[] compras = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertEquals("Costo : 24.50", compras[1].toString());
+        assertTrue(compras[3].toString().contains("Fecha: 10/02/2025"));   // the latest purchase first
+        assertTrue(compras[4].toString().contains("Fecha: 15/01/2025"));
         precio.performClick();
         dialogItem(2);
         assertEquals("28.90", precio.getText().toString());

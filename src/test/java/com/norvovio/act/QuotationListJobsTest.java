@@ -203,7 +203,14 @@ public class QuotationListJobsTest extends AppTestBase {
         sel = next(list);
         quantity(sel.findViewById(R.id.lv_artSelec), 1, "9");
         tap(sel, R.id.btAgregarArts);
-        Activity cot = next(sel);
+        Activity edited = next(sel);
+        waitFor(() -> edited.findViewById(R.id.confirmarPedidoButton).isEnabled());
+        // a line edited from the quotation screen is cancelled with the rest
+        contextItem(edited.findViewById(R.id.detallePedidoListView), 0, 0);
+        Activity line = next(edited);
+        type(line, R.id.articuloCantidadPedidaEditText, "1");
+        tap(line, R.id.agregarArticuloButton);
+        Activity cot = next(line);
         waitFor(() -> cot.findViewById(R.id.confirmarPedidoButton).isEnabled());
         cot.onBackPressed();
         accept();
