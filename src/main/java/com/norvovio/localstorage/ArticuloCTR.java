@@ -150,9 +150,10 @@ public class ArticuloCTR {
      */
     public static LocalResponse insertArticulosSyncr(Context ctx, ArrayList<Articulo> lst){
         LocalResponse result = new LocalResponse(1,"Artículos agregados localmente.");
+        SQLiteDatabase conexion = null;
         try{
             db = new dbgrupoherrera(ctx);
-            SQLiteDatabase conexion = db.getWritableDatabase();
+            conexion = db.getWritableDatabase();
             if (conexion != null) {
                 conexion.beginTransaction();
                 for (Articulo art : lst){
@@ -189,6 +190,8 @@ public class ArticuloCTR {
         }
         catch (Exception e){
             result = new LocalResponse(-99,"Error Local: "+e.getMessage());
+            if (conexion != null && conexion.inTransaction()) conexion.endTransaction();
+            db.close();
         }
 
         return result;
@@ -362,8 +365,8 @@ public class ArticuloCTR {
                     lstArticulo.add(art);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
             conexion.close();
         }
 
@@ -385,8 +388,8 @@ public class ArticuloCTR {
             Cursor cursor = conexion.rawQuery("select *, idarticulo _id from articulo where seleccionado = 1 limit 1", null);
             if (cursor != null && cursor.moveToFirst()) {
                 objArticulo = getArticuloFromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
             conexion.close();
         }
         db.close();
@@ -424,8 +427,8 @@ public class ArticuloCTR {
                     lstArticulo.add(art);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
             conexion.close();
         }
         db.close();
@@ -443,8 +446,8 @@ public class ArticuloCTR {
             Cursor cursor = conexion.rawQuery("select *, idarticulo _id from articulo where idarticulo = " + codigo, null);
             if (cursor != null && cursor.moveToFirst()) {
                 objArticulo = getArticuloFromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
             conexion.close();
         }
         db.close();

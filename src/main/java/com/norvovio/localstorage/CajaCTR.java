@@ -25,9 +25,10 @@ public class CajaCTR {
      */
     public static LocalResponse insertCajaSync(Context ctx, List<Caja> lst){
         LocalResponse result = new LocalResponse(1,"Cajas almacenadas localmente.");
+        SQLiteDatabase conexion = null;
         try{
             db = new dbgrupoherrera(ctx);
-            SQLiteDatabase conexion = db.getWritableDatabase();
+            conexion = db.getWritableDatabase();
             if (conexion != null) {
                 conexion.beginTransaction();
 
@@ -63,6 +64,8 @@ public class CajaCTR {
         }
         catch (Exception e){
             result = new LocalResponse(-99,"Error Local: "+e.getMessage());
+            if (conexion != null && conexion.inTransaction()) conexion.endTransaction();
+            db.close();
         }
 
         return result;
@@ -99,8 +102,8 @@ public class CajaCTR {
                             cursor.getString(13)));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
             conexion.close();
         }
 

@@ -34,8 +34,9 @@ public class ClienteCTR {
         db = new dbgrupoherrera(vContext);
 
         LocalResponse vResponse = new LocalResponse(1, "Cliente almacenado correctamente.");
+        SQLiteDatabase dbConn = null;
         try {
-            SQLiteDatabase dbConn = db.getWritableDatabase();
+            dbConn = db.getWritableDatabase();
             if (dbConn != null) {
                 dbConn.beginTransaction();
 
@@ -61,6 +62,8 @@ public class ClienteCTR {
             db.close();
         } catch (Exception ex) {
             vResponse = new LocalResponse(-1, "Error al almacenar localmente al cliente: " + ex.getMessage());
+            if (dbConn != null && dbConn.inTransaction()) dbConn.endTransaction();
+            db.close();
         }
 
         return vResponse;
@@ -127,8 +130,9 @@ public class ClienteCTR {
 
     private static boolean isExistsID(SQLiteDatabase dbConect, int IdCliente) {
         Cursor rsc = dbConect.rawQuery("select * from cliente where idcliente = " + IdCliente, null);
-
-        return rsc != null && rsc.moveToFirst();
+        boolean exists = rsc != null && rsc.moveToFirst();
+        rsc.close();
+        return exists;
     }
 
     /**
@@ -137,8 +141,9 @@ public class ClienteCTR {
      */
     private static boolean isExistsIDModify(SQLiteDatabase dbConect, int idCliente) {
         Cursor rsc = dbConect.rawQuery("select * from cliente where idcliente = " + idCliente + " and sincronizado = 1", null);
-
-        return rsc != null && rsc.moveToFirst();
+        boolean exists = rsc != null && rsc.moveToFirst();
+        rsc.close();
+        return exists;
     }
 
     /**
@@ -235,10 +240,11 @@ public class ClienteCTR {
     public static LocalResponse insertClientSyncr(Context vContext, ArrayList<Cliente> lstClient) {
 
         LocalResponse vResponse = new LocalResponse(1, "clientes agregados localmente.");
+        SQLiteDatabase dbConn = null;
 
         try {
             db = new dbgrupoherrera(vContext);
-            SQLiteDatabase dbConn = db.getWritableDatabase();
+            dbConn = db.getWritableDatabase();
 
             if (dbConn != null) {
 
@@ -271,6 +277,8 @@ public class ClienteCTR {
             db.close();
         } catch (Exception ex) {
             vResponse = new LocalResponse(-99, "Error Local: " + ex.getMessage());
+            if (dbConn != null && dbConn.inTransaction()) dbConn.endTransaction();
+            db.close();
         }
 
 
@@ -281,10 +289,11 @@ public class ClienteCTR {
     public static LocalResponse insertAddressSync(Context vContext, List<Direccion> lstAddress) {
 
         LocalResponse vResponse = new LocalResponse(1, "direcciones alamcenadas localmente.");
+        SQLiteDatabase dbConn = null;
 
         try {
             db = new dbgrupoherrera(vContext);
-            SQLiteDatabase dbConn = db.getWritableDatabase();
+            dbConn = db.getWritableDatabase();
 
             if (dbConn != null) {
 
@@ -316,6 +325,8 @@ public class ClienteCTR {
             db.close();
         } catch (Exception ex) {
             vResponse = new LocalResponse(-99, "Error Local: " + ex.getMessage());
+            if (dbConn != null && dbConn.inTransaction()) dbConn.endTransaction();
+            db.close();
         }
 
         return vResponse;
@@ -347,9 +358,8 @@ public class ClienteCTR {
                     listAddress.add(addressActual);
                     rsc.moveToNext();
                 }
-
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 
@@ -386,9 +396,8 @@ public class ClienteCTR {
                 persona.setCodubigeo(rsc.getString(3));
 
                 rsc.moveToNext();
-
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 
@@ -487,14 +496,13 @@ public class ClienteCTR {
 
             Cursor rsc = dbConn.rawQuery(sql, null);
             if (rsc != null && rsc.moveToFirst()) {
-                cli = new Cliente(0, rsc.getString(1), rsc.getString(2), rsc.getString(3), rsc.getString(4),
+                cli = new Cliente(rsc.getInt(0), rsc.getString(1), rsc.getString(2), rsc.getString(3), rsc.getString(4),
                         rsc.getString(5), rsc.getString(6), rsc.getString(7), rsc.getString(8), rsc.getInt(9), rsc.getInt(10));
 
                 cli.setDescruta(rsc.getString(11));
                 cli.setUbigeo(rsc.getString(12));
-
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 
@@ -553,9 +561,8 @@ public class ClienteCTR {
                     listPersonas.add(clientActual);
                     rsc.moveToNext();
                 }
-
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 
@@ -591,9 +598,8 @@ public class ClienteCTR {
 
                     rsc.moveToNext();
                 }
-
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 
@@ -642,8 +648,8 @@ public class ClienteCTR {
         Cursor rsc = dbConn.rawQuery("select * from cliente where ruc = ?", new String[]{String.valueOf(ruc)});
         if (rsc != null && rsc.moveToFirst()) {
             exists = true;
-            rsc.close();
         }
+        rsc.close();
 
 
         return exists;
@@ -682,8 +688,8 @@ public class ClienteCTR {
             Cursor rsc = dbConn.rawQuery(sql, new String[]{String.valueOf(ruc)});
             if (rsc != null && rsc.moveToFirst()) {
                 sDatoBuscado = rsc.getString(0).trim();
-                rsc.close();
             }
+            rsc.close();
 
             dbConn.close();
 

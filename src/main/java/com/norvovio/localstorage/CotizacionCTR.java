@@ -48,8 +48,8 @@ public class CotizacionCTR {
                     lista.add(det);
                     rs.moveToNext();
                 }
-                rs.close();
             }
+            rs.close();
             database.close();
         }
         db.close();
@@ -264,8 +264,8 @@ public class CotizacionCTR {
 	                     lista.add(co);
 	                     rs.moveToNext();
 	                 }
-	                 rs.close();
 	             }
+	             rs.close();
 	             database.close();
 	         }
 	         db.close();
@@ -311,8 +311,8 @@ public class CotizacionCTR {
 	                 // Removes the text "null" wherever it appears. This blanks out null fields
 	                 // but also cuts that word out of any stored text containing it.
 	                 result = result.replace("null", "");
-	                 rs.close();
 	             }
+	             rs.close();
 	             database.close();
 			}
 			db.close();
@@ -348,8 +348,8 @@ public class CotizacionCTR {
 	                	 rs.moveToNext();
 	                 }
 	                 result = result.replace("null", "");
-	                 rs.close();
 	             }
+	             rs.close();
 	             database.close();
 			}
 			db.close();
@@ -512,8 +512,8 @@ public class CotizacionCTR {
 						lista.add(cd);
 						rs.moveToNext();
 					}
-					rs.close();
 				}
+				rs.close();
 				database.close();
 			}
 			db.close();

@@ -70,10 +70,9 @@ public class DepositoCTR {
 			strwhere = " and iddeposito <> "+deposito.getIdDeposito();
 		
 		Cursor rs = database.rawQuery("select * from deposito where nrooperacion = ?"+strwhere, new String[]{String.valueOf(deposito.getNroOperacion())});
-		if(rs != null && rs.moveToFirst())
-			return true;
-		
-		return false;
+		boolean exists = rs != null && rs.moveToFirst();
+		rs.close();
+		return exists;
 	}
 	
 	/**
@@ -149,8 +148,8 @@ public class DepositoCTR {
                     lista.add(deposito);
                     rs.moveToNext();
                 }
-                rs.close();
             }
+            rs.close();
             database.close();
         }
         db.close();

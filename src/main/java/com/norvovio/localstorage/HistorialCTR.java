@@ -74,6 +74,7 @@ public class HistorialCTR {
         } catch (Exception e) {
             oDefaultResponse = new LocalResponse(-3, e.getMessage());
             System.out.println("error: "+e.getMessage());
+            if (mydb.inTransaction()) mydb.endTransaction();
         }
 
         db.close();
@@ -166,8 +167,8 @@ public class HistorialCTR {
             oc = mydb.rawQuery(SQL, null);
             if (oc != null && oc.moveToFirst()) {
                 dblPrecio = oc.getDouble(0);
-                oc.close();
             }
+            oc.close();
         }
 
         db.close();
@@ -250,17 +251,18 @@ public class HistorialCTR {
 
                         mydb.execSQL(SQL, new Object[]{item.getMoneda(), item.getFechacompra(), item.getNombproveedor()});
                     }
-
-                    mydb.setTransactionSuccessful();
-                    mydb.endTransaction();
-                    mydb.close();
                 }
+
+                mydb.setTransactionSuccessful();
+                mydb.endTransaction();
+                mydb.close();
             }else {
                 oDefaultResponse = new LocalResponse(-2, "Error al almacenar el historial de compra sincronizado.");
             }
         } catch (Exception e) {
             oDefaultResponse = new LocalResponse(-3, e.getMessage());
             System.out.println("error: "+e.getMessage());
+            if (mydb.inTransaction()) mydb.endTransaction();
         }
 
         db.close();
@@ -327,9 +329,8 @@ public class HistorialCTR {
                     oRpt.add(item);
                     oc.moveToNext();
                 }
-
-                oc.close();
             }
+            oc.close();
 
             mydb.close();
         }

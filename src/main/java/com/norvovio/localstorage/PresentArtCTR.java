@@ -46,8 +46,8 @@ public class PresentArtCTR {
 								c.getDouble(7), c.getString(8));
 						lista.add(preArt);
 					} while (c.moveToNext());
-					c.close();
 				}
+				c.close();
 			}
 
 			dbQuery.close();
@@ -88,8 +88,8 @@ public class PresentArtCTR {
 				if(cursor != null) {
 					if(cursor.moveToFirst()) {					
 						localResponse = new LocalResponse(1, cursor.getString(0));
-						cursor.close();
 					}
+					cursor.close();
 				}
 				dbSQLite.close();
 			}
@@ -103,9 +103,10 @@ public class PresentArtCTR {
 	
 	public static LocalResponse insertPresentArtSyncr(Context context, ArrayList<PresentacionArt> listaPreArt) {
 		LocalResponse lr = new LocalResponse(1, "presentación de artículos agregados localmente.");		
+		SQLiteDatabase dbSQLite = null;
 		try {
 			db = new dbgrupoherrera(context);
-			SQLiteDatabase dbSQLite = db.getWritableDatabase();		
+			dbSQLite = db.getWritableDatabase();		
 			
 			if(dbSQLite !=null) {
 				dbSQLite.beginTransaction();
@@ -133,6 +134,8 @@ public class PresentArtCTR {
 		}
 		catch(Exception e) {
 			lr = new LocalResponse(-99, "Error Local: " + e.getMessage());
+			if (dbSQLite != null && dbSQLite.inTransaction()) dbSQLite.endTransaction();
+			db.close();
 		}
 		return lr;
 	}

@@ -41,8 +41,8 @@ public static dbgrupoherrera db;
 						lista.add(new Ruta(cursor.getInt(0), cursor.getString(1), cursor.getInt(2)));
 						cursor.moveToNext();
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}			
 			dbQuery.close();
 		}		
@@ -87,8 +87,8 @@ public static dbgrupoherrera db;
 							lista.add(rowData);
 							cursor.moveToNext();
 						}
-						cursor.close();
 					}
+					cursor.close();
 				}
 				dbQuery.close();
 			}
@@ -144,10 +144,11 @@ public static dbgrupoherrera db;
 	
 	public static LocalResponse insertRutasSyncr(Context c, ArrayList<Ruta> listaRuta) {
 		LocalResponse lr = new LocalResponse(1, "Rutas agregados localmente.");
+		SQLiteDatabase dbSQLite = null;
 		
 		try {
 			db = new dbgrupoherrera(c);
-			SQLiteDatabase dbSQLite = db.getWritableDatabase();		
+			dbSQLite = db.getWritableDatabase();		
 			
 			if(dbSQLite !=null) {
 				dbSQLite.beginTransaction();
@@ -172,6 +173,8 @@ public static dbgrupoherrera db;
 		}
 		catch(Exception e) {			
 			lr = new LocalResponse(-99, "Error Local: " + e.getMessage());
+			if (dbSQLite != null && dbSQLite.inTransaction()) dbSQLite.endTransaction();
+			db.close();
 		}
 		
 		return lr;
@@ -237,9 +240,8 @@ public static dbgrupoherrera db;
 
 						if (fchRegistro != null && !fchRegistro.isEmpty())
 							fchUltSinc = formatterDest.format(formatterOri.parse(fchRegistro));
-
-						cursor.close();
 					}
+					cursor.close();
 				}
 
 			dbSQLite.close();
@@ -336,10 +338,11 @@ public static dbgrupoherrera db;
 	
 	public static LocalResponse insertUbigeoSyncr(Context c, Ubigeo ubigeo) {
 		LocalResponse lr = new LocalResponse(1, "Ubigeos agregados localmente.");
+		SQLiteDatabase dbSQLite = null;
 		
 		try {
 			db = new dbgrupoherrera(c);
-			SQLiteDatabase dbSQLite = db.getWritableDatabase();		
+			dbSQLite = db.getWritableDatabase();		
 			
 			if(dbSQLite !=null) {
 				dbSQLite.beginTransaction();
@@ -375,6 +378,8 @@ public static dbgrupoherrera db;
 		}
 		catch(Exception e) {			
 			lr = new LocalResponse(-99, "Error Local: " + e.getMessage());
+			if (dbSQLite != null && dbSQLite.inTransaction()) dbSQLite.endTransaction();
+			db.close();
 		}
 		
 		return lr;
@@ -404,8 +409,8 @@ public static dbgrupoherrera db;
 						lista.add(ubigeo);
 						cursor.moveToNext();
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}			
 			dbQuery.close();
 		}		
@@ -438,8 +443,8 @@ public static dbgrupoherrera db;
 						ubigeo.setDescDistrito(cursor.getString(3));
 						cursor.moveToNext();
 					}
-					cursor.close();
 				}
+				cursor.close();
 			}			
 			dbQuery.close();
 		}		

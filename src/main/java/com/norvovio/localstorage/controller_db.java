@@ -26,8 +26,8 @@ public class controller_db {
             if (cursor != null){
                 if (cursor.moveToFirst()){
                     flag = true;
-                    cursor.close();
                 }
+                cursor.close();
             }
             bd.close();
         }
@@ -100,8 +100,8 @@ public class controller_db {
                     usuario.setToken(cursor.getString(6));
                     usuario.setIdsucursal(cursor.getInt(7));
                     usuario.setClave(new String(util.decode(cursor.getString(8)), StandardCharsets.UTF_8));
-                    cursor.close();
                 }
+                cursor.close();
             }
             bd.close();
         }
@@ -210,8 +210,8 @@ public class controller_db {
 
                         list.add(p);
                     }while (!cursor.isAfterLast());
-                    cursor.close();
                 }
+                cursor.close();
             }
             bd.close();
         }
@@ -221,9 +221,10 @@ public class controller_db {
 
     public static LocalResponse insertAuthSyncr(Context context, ArrayList<Autorizacion> list){
         LocalResponse localResponse = new LocalResponse(1, "Autorizaciones almacenadas localmente.");
+        SQLiteDatabase bd = null;
         try {
             db = new dbgrupoherrera(context);
-            SQLiteDatabase bd = db.getWritableDatabase();
+            bd = db.getWritableDatabase();
             if(bd != null){
                 bd.beginTransaction();
                 bd.execSQL("delete from autorizacion");
@@ -242,6 +243,8 @@ public class controller_db {
             db.close();
         }catch (Exception ex){
             localResponse = new LocalResponse(-99, "Error Local: "+ ex.getMessage());
+            if (bd != null && bd.inTransaction()) bd.endTransaction();
+            db.close();
         }
         return localResponse;
     }
@@ -255,8 +258,8 @@ public class controller_db {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     flag = cursor.getInt(0);
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
         db.close();
@@ -265,9 +268,10 @@ public class controller_db {
 
     public static LocalResponse insertPermissionSync(Context context, ArrayList<Permiso> list){
         LocalResponse localResponse = new LocalResponse(1, "Permisos alamcenadas localmente.");
+        SQLiteDatabase bd = null;
         try {
             db = new dbgrupoherrera(context);
-            SQLiteDatabase bd = db.getWritableDatabase();
+            bd = db.getWritableDatabase();
             if(bd != null){
                 bd.beginTransaction();
                 bd.execSQL("delete from permiso");
@@ -288,6 +292,8 @@ public class controller_db {
             db.close();
         }catch (Exception ex){
             localResponse = new LocalResponse(-99, "Error Local: "+ ex.getMessage());
+            if (bd != null && bd.inTransaction()) bd.endTransaction();
+            db.close();
         }
         return localResponse;
     }
