@@ -163,6 +163,8 @@ public class AdapterCotizacion extends BaseAdapter {
         if(d!=null){
             String direccion = d.getDireccion();
             vh.direcli.setText(direccion);
+        }else{
+            vh.direcli.setText("");
         }
 
         // A tipo of 0 is a quotation and any other value is an order, matching the branch in

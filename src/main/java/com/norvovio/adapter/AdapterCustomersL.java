@@ -113,16 +113,16 @@ public class AdapterCustomersL extends BaseAdapter {
         }
         vh.telef.setText(telef);
 
-        // The three phones are joined with spaces and split at 467. For example, "987", "" and
-        // "01" give "987  01", which splits into "987", "" and "01". The empty token is dropped at
-        // 474.
-        final String tMerge = c.getTelefono()+" "+c.getTelefono2()+" "+c.getTelefono3();
+        // The three phones are joined with line breaks and split on them, so a number with inner
+        // spaces stays whole. For example, "987 654", "" and "01" give "987 654\n\n01", which
+        // splits into "987 654", "" and "01". The empty token is dropped when the dialog is built.
+        final String tMerge = c.getTelefono()+"\n"+c.getTelefono2()+"\n"+c.getTelefono3();
 
         if( tMerge.trim().equals("") ){
             vh.llamar.setVisibility(View.GONE);
         }else{
             vh.llamar.setVisibility(View.VISIBLE);
-            final String telf[] = tMerge.split(" ");
+            final String telf[] = tMerge.split("\n");
             // Set again on every bind, because the listener captures this row's numbers.
             vh.llamar.setOnClickListener(new View.OnClickListener() {
                 @Override

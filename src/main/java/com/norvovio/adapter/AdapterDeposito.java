@@ -102,9 +102,11 @@ public class AdapterDeposito extends BaseAdapter{
         vh.nombres.setText(d.getNombreCliente());
         vh.monto.setText(util.roundDoubleString(d.getMontoDeposito()));
 
-        // The date view is written only when the deposit has a non-empty date.
+        // A deposit with no date clears the view, so a recycled row keeps no other deposit's date.
         if(d.getFecha() != null && !d.getFecha().equals("")){
             vh.fecha.setText(d.getFecha());
+        }else{
+            vh.fecha.setText("");
         }
 
         vh.btEnviar.setTag(d);

@@ -219,6 +219,8 @@ public class AdapterSearchArticulo extends BaseAdapter{
         for (HistorialCompra aux : lista){
             if(aux.getMoneda().equals("USD"))
                 preme_aux = "&emsp;&emsp;&emsp;<b>[USD] "+ util.roundDoubleString(aux.getPreciocompra_me())+" </b>| (TC: <b>"+ util.roundDoubleString(aux.getTipocambio()) + "</b>)<br>";
+            else
+                preme_aux = "";
             items[i] = Html.fromHtml("Costo: <b>[SOL] "+ util.roundDoubleString(aux.getPreciocompra())+"</b><br>"+preme_aux+"Fecha: <b>"+aux.getFechacompra()+"</b><br>Proveedor: <b>"+aux.getNombproveedor()+"</b>");
             i++;
         }
@@ -249,6 +251,8 @@ public class AdapterSearchArticulo extends BaseAdapter{
         for (HistorialCompra aux : lista){
             if(aux.getMoneda().equals("USD"))
                 preme_aux = "&emsp;&emsp;&emsp;<b>[USD] "+ util.roundDoubleString(aux.getPreciocompra_me())+" </b>| (TC: <b>"+ util.roundDoubleString(aux.getTipocambio()) + "</b>)<br>";
+            else
+                preme_aux = "";
             items[i] = Html.fromHtml("Costo: <b>[SOL] "+ util.roundDoubleString(aux.getPreciocompra())+"</b><br>"+preme_aux+"Fecha: <b>"+aux.getFechacompra()+"</b><br>Proveedor: <b>"+aux.getNombproveedor()+"</b>");
             i++;
         }
@@ -282,9 +286,10 @@ public class AdapterSearchArticulo extends BaseAdapter{
                                     DialogInterface dialog,
                                     int which) {
 
-                                // Empty input becomes "0", so it fails the check below and shows
-                                // the warning instead of reaching parseDouble with empty text.
-                                if (et_nuevoprecio.getText().toString().trim().equals(""))
+                                // Empty input, or a lone decimal point, becomes "0", so it fails
+                                // the check below and shows the warning instead of reaching
+                                // parseDouble with text it cannot read.
+                                if (et_nuevoprecio.getText().toString().trim().replace(".", "").equals(""))
                                     et_nuevoprecio.setText("0");
                                 double word = Double.parseDouble(et_nuevoprecio.getText().toString());
                                 if (word <= 0) {

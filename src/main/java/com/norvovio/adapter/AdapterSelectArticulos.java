@@ -353,9 +353,9 @@ public class AdapterSelectArticulos extends BaseAdapter {
 		{
 			public void onClick(DialogInterface dialog, int id) 
 			{
-				// An empty entry becomes "0", which then fails the check below and shows the
-				// toast.
-				if(et_nuevoprecio.getText().toString().trim().equals(""))
+				// An empty entry, or a lone decimal point, becomes "0", which then fails the
+				// check below and shows the toast.
+				if(et_nuevoprecio.getText().toString().trim().replace(".", "").equals(""))
 					et_nuevoprecio.setText("0");
 					
 				double valor = Double.parseDouble(et_nuevoprecio.getText().toString());

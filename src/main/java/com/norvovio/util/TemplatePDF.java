@@ -233,10 +233,10 @@ public class TemplatePDF {
 	}
 
 	/**
-	 * Exceptions here are logged and not rethrown, so generateCotizacionPDF still returns true if
-	 * only the table fails. The header array must have five entries to match the five widths.
+	 * Exceptions here are logged and rethrown, so generateCotizacionPDF returns false if the table
+	 * fails. The header array must have five entries to match the five widths.
 	 */
-	private void createTable(String[] header, ArrayList<CotDetalle> table) {
+	private void createTable(String[] header, ArrayList<CotDetalle> table) throws DocumentException {
 		try {
 			int i = 0;
 			paragraph = new Paragraph();
@@ -347,6 +347,7 @@ public class TemplatePDF {
 			document.add(paragraph);
 		} catch (Exception ex) {
 			Log.e("ghPdf", ex.toString());
+			throw ex;
 		}
 	}
 

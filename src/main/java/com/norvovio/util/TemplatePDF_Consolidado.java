@@ -121,10 +121,10 @@ public class TemplatePDF_Consolidado {
     }
 
     /**
-     * Exceptions here are logged and not rethrown, so generatePDF still returns true if the table
-     * fails. The four widths must match the four header entries.
+     * Exceptions here are logged and rethrown, so generatePDF returns false if the table fails.
+     * The four widths must match the four header entries.
      */
-    private void createTable(String[] header) {
+    private void createTable(String[] header) throws DocumentException {
         try {
             int i = 0;
             paragraph = new Paragraph();
@@ -232,6 +232,7 @@ public class TemplatePDF_Consolidado {
             document.add(paragraph);
         } catch (Exception ex) {
             Log.e("ghPdf", ex.toString());
+            throw ex;
         }
     }
 

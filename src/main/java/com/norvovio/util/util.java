@@ -162,6 +162,12 @@ public class util {
             } catch (Exception e) {
                 Toast.makeText(context, "Error al exportar", Toast.LENGTH_SHORT).show();
                 Log.w(util.LOG,"error 2: " + e.getMessage());
+            } finally {
+                try {
+                    if (headerStream != null) headerStream.close();
+                    if (detalleStream != null) detalleStream.close();
+                } catch (Exception ignored) {
+                }
             }
             Log.w(util.LOG,"\n\nFile written to "+headerFile);
             Log.w(util.LOG,"\n\nFile written to "+ detalleFile);
@@ -230,6 +236,8 @@ public class util {
                     headerFile.delete();
                     detalleFile.delete();
                     Toast.makeText(context, "Importación exitosa (" + headers.size() + " cotizaciones).\nSe eliminó el archivo importado.", Toast.LENGTH_SHORT).show();
+                }else{
+                    Toast.makeText(context, "Error al importar.", Toast.LENGTH_LONG).show();
                 }
             }else{
                 Toast.makeText(context, "No se encontraron datos para importar.", Toast.LENGTH_SHORT).show();
@@ -237,6 +245,12 @@ public class util {
         }catch (Exception e) {
             Toast.makeText(context, "Error al importar."+e.getMessage(), Toast.LENGTH_LONG).show();
             Log.w(util.LOG,"error: " + e.getMessage());
+        }finally {
+            try {
+                if (headerStream != null) headerStream.close();
+                if (detalleStream != null) detalleStream.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -255,9 +269,13 @@ public class util {
                             if (iddet > 0) {
                                 //se elimina de la lista para no insertar de nuevo si hubiera otra misma cotización
                                 detalleIterator.remove();
+                            } else {
+                                res = false;
                             }
                         }
                     }
+                } else {
+                    res = false;
                 }
             }
         }catch (Exception e){

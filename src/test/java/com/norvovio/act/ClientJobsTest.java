@@ -210,6 +210,19 @@ public class ClientJobsTest extends AppTestBase {
         Intent llamada = shadowOf(search).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, llamada.getAction());
         assertEquals("tel:987654321", llamada.getDataString());
+
+        // a number stored with spaces between its groups is offered whole
+        type(home, R.id.txt_query, "update cliente set telefono2 = '987 654 321' where ruc = '20512345671'");
+        tap(home, R.id.bt_execute);
+        type(search, R.id.txSearch_cl, "andes");
+        waitFor(() -> lista.getChildCount() == 1);
+        lista.getChildAt(0).findViewById(R.id.btCall).performClick();
+        idle();
+        telefonos = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, telefonos.getListView().getAdapter().getCount());
+        assertEquals("987 654 321", telefonos.getListView().getAdapter().getItem(1));
+        dialogItem(1);
+        assertEquals("tel:987654321", shadowOf(search).getNextStartedActivity().getDataString());
     }
 
     @Test

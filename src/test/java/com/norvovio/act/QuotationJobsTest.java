@@ -82,6 +82,9 @@ public class QuotationJobsTest extends AppTestBase {
     public void addArticles() {
         HomeActivity home = login("vendedor", "1234");
         sync(home, R.id.bt_sincro_rut, R.id.bt_sincro_cli, R.id.bt_sincro_art, R.id.bt_sincro_his);
+        // the cement's purchase listed first was paid in dollars, the next one in soles
+        type(home, R.id.txt_query, "update historial_compra set moneda = 'USD' where idmovimiento = 102");
+        tap(home, R.id.bt_execute);
         CotizacionActivity cot = nuevaCotizacion(home, "comercial");
         shadowOf(cot).clickMenuItem(R.id.menuAddArticulo);
         BuscarArticuloActivity arts = next(cot);
@@ -100,6 +103,9 @@ public class QuotationJobsTest extends AppTestBase {
                 shadowOf(precios).getItems());
         accept();
         assertEquals("Costo : 24.50", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[1].toString());
+        CharSequence[] compras = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+        assertTrue(compras[3].toString().contains("[USD] 6.42"));
+        assertFalse(compras[4].toString().contains("USD"));
         precio.performClick();
         dialogItem(2);
         assertEquals("28.90", precio.getText().toString());
@@ -109,6 +115,8 @@ public class QuotationJobsTest extends AppTestBase {
         clickRow(list, 0);
         assertEquals("2", text(arts, R.id.tv_contadorseleccionados));
         precio = row(list, 0).findViewById(R.id.bt_ba_prec);
+        otroPrecio(precio, ".");
+        assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
         otroPrecio(precio, "0");
         assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
         otroPrecio(precio, "46");
@@ -147,6 +155,8 @@ public class QuotationJobsTest extends AppTestBase {
         ListView list = sel.findViewById(R.id.lv_artSelec);
         tap(sel, R.id.btAgregarArts);
         assertEquals("Debe ingresar cantidad de al menos 1 articulo", ShadowToast.getTextOfLatestToast());
+        otroPrecio(row(list, 0).findViewById(R.id.bt_sa_prec), ".");
+        assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
 
         quantity(list, 0, "10");
         quantity(list, 2, "5");

@@ -129,6 +129,34 @@ public class SessionJobsTest extends AppTestBase {
         assertFalse(lines.exists());
     }
 
+    /** An import whose rows the database does not keep says so and keeps the backup files. */
+    @Test
+    public void importThatIsNotSavedSaysSo() throws Exception {
+        Activity home = login("admin", "1234");
+        sql(home, "insert into cotizacion (idcliente, nombres, fechaemision, idempleado, sincronizado, condicion, "
+                + "comprobante, comp_porcentaje, observacion, idcondicion, tipo) "
+                + "values (5, 'CLIENTE UNO', '2024-05-02', 1, 0, 'CONTADO', 1, 0, 'nota', 1, 0)");
+        sql(home, "insert into cot_detalle (idcotizacion, idarticulo, idunidad, costo, precio, cantidad, confirmado, "
+                + "idpresentacion) values (1, 10, 1, 2.5, 3.5, 4, 0, 7)");
+        homeOption(home, R.id.it_mh_exportar);
+        File dir = new File(app().getExternalFilesDir(null), "gh_backup");
+
+        // a line skipped by the database is not saved
+        sql(home, "create trigger sin_detalle before insert on cot_detalle begin select raise(ignore); end");
+        homeOption(home, R.id.it_mh_importar);
+        assertEquals("Error al importar.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "datacotiz.txt").exists());
+        assertTrue(new File(dir, "datadetcotiz.txt").exists());
+
+        // a line refused by the database stops the import
+        sql(home, "drop trigger sin_detalle");
+        sql(home, "create trigger sin_detalle before insert on cot_detalle begin select raise(abort, 'sin espacio'); end");
+        homeOption(home, R.id.it_mh_importar);
+        assertEquals("Error al importar.", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "datacotiz.txt").exists());
+        assertTrue(new File(dir, "datadetcotiz.txt").exists());
+    }
+
     @Test
     public void sqlConsoleRunsWhatIsTyped() {
         Activity home = login("admin", "1234");
