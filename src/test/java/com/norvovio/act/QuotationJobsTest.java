@@ -111,8 +111,10 @@ public class QuotationJobsTest extends AppTestBase {
         accept();
         CharSequence[] compras = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
         assertEquals("Costo : 24.50", compras[1].toString());
-        assertTrue(compras[3].toString().contains("Fecha: 10/02/2025"));   // the latest purchase first
-        assertTrue(compras[4].toString().contains("Fecha: 15/01/2025"));
+        assertTrue(compras[3].toString().contains("Fecha: 10/02/2025"));   // the latest purchase first, paid in dollars
+        assertTrue(compras[3].toString().contains("[USD] 6.62"));
+        assertTrue(compras[4].toString().contains("Fecha: 15/01/2025"));   // the next one, in soles, shows no dollars
+        assertFalse(compras[4].toString().contains("USD"));
         precio.performClick();
         dialogItem(2);
         assertEquals("28.90", precio.getText().toString());
@@ -122,6 +124,8 @@ public class QuotationJobsTest extends AppTestBase {
         clickRow(list, 0);
         assertEquals("2", text(arts, R.id.tv_contadorseleccionados));
         precio = row(list, 0).findViewById(R.id.bt_ba_prec);
+        otroPrecio(precio, ".");
+        assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
         otroPrecio(precio, "0");
         assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
         otroPrecio(precio, "46");
@@ -160,6 +164,8 @@ public class QuotationJobsTest extends AppTestBase {
         ListView list = sel.findViewById(R.id.lv_artSelec);
         tap(sel, R.id.btAgregarArts);
         assertEquals("Debe ingresar cantidad de al menos 1 articulo", ShadowToast.getTextOfLatestToast());
+        otroPrecio(row(list, 0).findViewById(R.id.bt_sa_prec), ".");
+        assertEquals("Ingrese un precio válido.", ShadowToast.getTextOfLatestToast());
 
         quantity(list, 0, "10");
         quantity(list, 2, "5");
