@@ -75,7 +75,7 @@ public class SendDepoActivity extends Activity {
         // Only the deposit list gets this menu.
         if (v.getId()==R.id.lvDepositos) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-            Deposito objDeposito = (Deposito)lista.get(info.position);
+            Deposito objDeposito = lista.get(info.position);
             menu.setHeaderTitle(objDeposito.getNombreCliente());
             String[] menuItems = getResources().getStringArray(R.array.am_send_dep);
             for (int i = 0; i<menuItems.length; i++) {
@@ -92,7 +92,7 @@ public class SendDepoActivity extends Activity {
         int menuItemIndex = item.getItemId();
         // info.position is a position in lista, which stays valid only while lista is the list
         // behind the adapter.
-        final Deposito selDeposito = (Deposito)lista.get(info.position);
+        final Deposito selDeposito = lista.get(info.position);
         switch (menuItemIndex){
             case 0://ver
                 showInfo(selDeposito);
