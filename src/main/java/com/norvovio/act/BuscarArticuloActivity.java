@@ -113,26 +113,24 @@ public class BuscarArticuloActivity extends Activity {
 
 				// Position indexes listBuscados, which is the list handed to the adapter in
 				// onPostExecute, so rows and items stay aligned.
-				final Articulo item = (Articulo) listBuscados.get(position);
+				final Articulo item = listBuscados.get(position);
 				CheckBox chkSeleccion = (CheckBox) v.findViewById(R.id.ckSeleccion);
 				// The row click is handled by the list rather than the checkbox, so the checkbox
 				// is toggled by hand and its new state drives the rest of the step.
 				chkSeleccion.setChecked(!chkSeleccion.isChecked());
 
 				// Materializar el cambio de seleccion del articulo en la BD
-				boolean flag = chkSeleccion.isChecked();
-				boolean flag1;
-				flag1 = flag;
+				boolean seleccionado = chkSeleccion.isChecked();
 
 				// solo cuando es un pedido nuevo (no modificación) se elimina el ítem deseleccionado del pedido
 				if ( (mAccion==1)
 						&& (mPedidoId > 0)
-						&& !(flag) ) {
+						&& !(seleccionado) ) {
 					PedidoCTR.deleteItemByUnselected(getApplicationContext(), mPedidoId, item.getIdarticulo());
 				}
 
 				//al seleccionar articulos debe actualizar la seleccion en la cotizacion
-				ArticuloCTR.changeSelectArticulo(BuscarArticuloActivity.this, item.getIdarticulo(), flag1 ? 1 : 0);
+				ArticuloCTR.changeSelectArticulo(BuscarArticuloActivity.this, item.getIdarticulo(), seleccionado ? 1 : 0);
 
 				// Keeps the in-memory item in step with storage so a redrawn row shows the current
 				// state.
