@@ -29,6 +29,7 @@ import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.HistorialCTR;
 import com.norvovio.localstorage.PedidoCTR;
 import com.norvovio.localstorage.controller_db;
+import com.norvovio.util.Constants;
 import com.norvovio.util.util;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class AgregarArticuloPedidoActivity extends Activity implements View.OnCl
 		mAccion = intent.getIntExtra("accionArticulo", AgregarArticuloPedidoActivity.ACCION_AGREGAR);
 		// When the preference is unset, this falls back to 2, the modification flow used by the Up
 		// button.
-		mAccionCotizacion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", 2);
+		mAccionCotizacion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", Constants.ACCION_MODIFICAR_PEDIDO);
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -328,9 +329,9 @@ public class AgregarArticuloPedidoActivity extends Activity implements View.OnCl
             case android.R.id.home:
     			// Value 1 is the new quote flow and value 2 is modification. Any other value
     			// consumes the Up event and does nothing.
-    			if(mAccionCotizacion == 1)
+    			if(mAccionCotizacion == Constants.ACCION_CREAR_PEDIDO)
     				volverVerificandoCancelacionPedido();     
-    			else if(mAccionCotizacion == 2)
+    			else if(mAccionCotizacion == Constants.ACCION_MODIFICAR_PEDIDO)
     				volverVerificandoCancelacionModificacion();   
     			return true;
             default:

@@ -32,6 +32,7 @@ import com.norvovio.bean.Articulo;
 import com.norvovio.bean.CotDetalle;
 import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.PedidoCTR;
+import com.norvovio.util.Constants;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class BuscarArticuloActivity extends Activity {
 		});
 
 		// 1 is a new order and 2 a modification; 1 applies when the key is missing.
-		mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", 1);
+		mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", Constants.ACCION_CREAR_PEDIDO);
 
 		mResultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -123,7 +124,7 @@ public class BuscarArticuloActivity extends Activity {
 				boolean seleccionado = chkSeleccion.isChecked();
 
 				// solo cuando es un pedido nuevo (no modificación) se elimina el ítem deseleccionado del pedido
-				if ( (mAccion==1)
+				if ( (mAccion==Constants.ACCION_CREAR_PEDIDO)
 						&& (mPedidoId > 0)
 						&& !(seleccionado) ) {
 					PedidoCTR.deleteItemByUnselected(getApplicationContext(), mPedidoId, item.getIdarticulo());
@@ -181,13 +182,13 @@ public class BuscarArticuloActivity extends Activity {
 
 		// In modification mode the order's items are marked selected first, so the counter below
 		// includes them.
-		if (mAccion == 2) {
+		if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
 			modificarValoresArticuloDePedido();
 		}
 
 		// en un pedido nuevo sin artículos seleccionados se restablecen los datos temporales
 		int cantidadSelec =  verificarSeleccionados();
-		if (mAccion == 1 && cantidadSelec == 0) {
+		if (mAccion == Constants.ACCION_CREAR_PEDIDO && cantidadSelec == 0) {
 			ArticuloCTR.setDefaultDataTemp(getApplicationContext());
 		}
 	}
@@ -315,9 +316,9 @@ public class BuscarArticuloActivity extends Activity {
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				if (mAccion == 1) {
+				if (mAccion == Constants.ACCION_CREAR_PEDIDO) {
 					volverVerificandoCancelacionPedido();
-				} else if (mAccion == 2) {
+				} else if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
 					volverVerificandoCancelacionModificacion();
 				}
 				break;
@@ -437,10 +438,10 @@ public class BuscarArticuloActivity extends Activity {
 	public void onBackPressed() {
 		Intent intent = null;
 		switch (mAccion) {
-			case 1:
+			case Constants.ACCION_CREAR_PEDIDO:
 				intent = new Intent(this,CotizacionActivity.class);
 				break;
-			case 2:
+			case Constants.ACCION_MODIFICAR_PEDIDO:
 				intent = new Intent(this, SeleccionArticuloActivity.class);
 				break;
 			default:

@@ -42,6 +42,7 @@ import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.ClienteCTR;
 import com.norvovio.localstorage.RutaCTR;
 import com.norvovio.localstorage.controller_db;
+import com.norvovio.util.Constants;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -345,7 +346,7 @@ public class BuscarClientesActivity extends Activity implements OnItemClickListe
 			int nIdc = clienteSelected.getIdcliente();
 			// For example, "Ana" and "Ruiz" are stored as "Ana - Ruiz".
 			String nNom = clienteSelected.getNombres() + " - " + clienteSelected.getApellidos();
-			PREF_Pedido_EnCurso.save(mPrefPedidoEnCurso, nIdc, nNom, 0, u.getIdempleado(), 1);
+			PREF_Pedido_EnCurso.save(mPrefPedidoEnCurso, nIdc, nNom, 0, u.getIdempleado(), Constants.ACCION_CREAR_PEDIDO);
 			
 			// Abre el activity de cotización
 			Intent goCotiza = new Intent(this, CotizacionActivity.class);				

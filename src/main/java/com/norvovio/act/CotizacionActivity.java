@@ -35,6 +35,7 @@ import com.norvovio.bean.PedidoDetalle;
 import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.ClienteCTR;
 import com.norvovio.localstorage.PedidoCTR;
+import com.norvovio.util.Constants;
 import com.norvovio.util.util;
 
 import java.util.ArrayList;
@@ -138,13 +139,13 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			int idcliente = mPrefPedidoEnCurso.getInt("idcliente", 0);
 			// 1 is a new quotation and 2 a modification of an existing one; a missing key counts
 			// as new.
-			mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", 1);
+			mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", Constants.ACCION_CREAR_PEDIDO);
 			
 			// Recuperar y mostrar datos del cliente
 			cli = ClienteCTR.getClientById(getApplicationContext(), idcliente );
 			mClienteTextView.setText("[" + cli.getRuc() + "] " + cli.getNombres());
 			
-			if (mAccion == 2) {
+			if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
 				// Además muestra opción para cambiar el cliente del pedido por otro diferente
 				btChangeClient = (ImageButton)findViewById(R.id.bt_ct_changeclient);
 				btChangeClient.setOnClickListener(this);
@@ -226,9 +227,9 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 		// Cancelar Modificacion o Pedido
 		case android.R.id.home:
 			// Up follows the same cancel checks as back.
-			if (mAccion == 1) {
+			if (mAccion == Constants.ACCION_CREAR_PEDIDO) {
 				volverVerificandoCancelacionPedido();				
-			} else if (mAccion == 2) {
+			} else if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
 				volverVerificandoCancelacionModificacion();
 			}
 			return true;
@@ -403,7 +404,7 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			
 		case R.id.bt_ct_changeclient:
 			startActivity(new Intent(this, SearchCustomerActivity.class)
-			.putExtra("accion", 4)
+			.putExtra("accion", Constants.ACCION_CAMBIAR_CLIENTE)
 			.putExtra("idCotizacionEdit", mPedidoId));
 			break;
 			
@@ -419,13 +420,13 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 			IdDireccion = ((Direccion)spDirecciones.getSelectedItem()).getIddireccion();
 		
 		int MarcaEnvio = swEnviarSist.isChecked() ? 1 : 0;
-		if (mAccion == 1
+		if (mAccion == Constants.ACCION_CREAR_PEDIDO
 				&& PedidoCTR.confirmPedido(getApplicationContext(), mPedidoId, IdDireccion,MarcaEnvio)) {
 			Toast.makeText(this, "Cotización almacenada correctamente", 
 					Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, BuscarClientesActivity.class));
 		} 			
-		if(mAccion == 2
+		if(mAccion == Constants.ACCION_MODIFICAR_PEDIDO
 				&& PedidoCTR.confirmarDetalleNuevo(getApplicationContext(), mPedidoId, IdDireccion,MarcaEnvio)) {
 			Toast.makeText(this, "Cotización modificada correctamente", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(this, SendCotizActivity.class));
@@ -554,7 +555,7 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 				Toast.LENGTH_SHORT).show();
 		
 		// Si se elimina desde Pedido Nuevo el pedido
-		if (mAccion == 1) {
+		if (mAccion == Constants.ACCION_CREAR_PEDIDO) {
 			// Only a new quotation goes back to the client search after deletion.
 			startActivity( new Intent(this, BuscarClientesActivity.class) );
 		}
@@ -645,7 +646,7 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 	    				// goes through the cancel-quotation dialog, which deletes the whole
 	    				// quotation. In a modification the last line can be removed.
 	    				// countItemsPedido is the count when this dialog was opened.
-	    				if (mAccion != 2 && countItemsPedido <= 1)
+	    				if (mAccion != Constants.ACCION_MODIFICAR_PEDIDO && countItemsPedido <= 1)
 	    				{
 	                    	// Al eliminar el item del pedido y haber quedado el pedido sin items
 	                    	// se solicita la cancelación del pedido
@@ -694,9 +695,9 @@ public class CotizacionActivity extends Activity implements View.OnClickListener
 	 */
 	@Override
 	public void onBackPressed() {
-		if (mAccion == 1) {
+		if (mAccion == Constants.ACCION_CREAR_PEDIDO) {
 			volverVerificandoCancelacionPedido();				
-		} else if (mAccion == 2) {
+		} else if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
 			volverVerificandoCancelacionModificacion();
 		}
 	}

@@ -22,6 +22,7 @@ import com.norvovio.bean.Funciones;
 import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.PedidoCTR;
 import com.norvovio.localstorage.controller_db;
+import com.norvovio.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,14 +80,14 @@ public class SeleccionArticuloActivity extends Activity {
     private void initComponents() {
         // A missing key defaults to 2, so a fresh preferences file behaves as edit mode. An
         // idcotizacion of 0 means no order header exists yet.
-        mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", 2);
+        mAccion = mPrefPedidoEnCurso.getInt("accionPedidoCliente", Constants.ACCION_MODIFICAR_PEDIDO);
         mPedidoId = mPrefPedidoEnCurso.getInt("idcotizacion",0);
         btAgre = (Button) findViewById(R.id.btAgregarArts);
         final int idCliente = mPrefPedidoEnCurso.getInt("idcliente",0);
         lvartsel = (ListView) findViewById(R.id.lv_artSelec);
 
         //Accion 2: edicion de un pedido existente
-        if (mAccion == 2) {
+        if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
             btAgre.setText("Aceptar");
             // This must run before getAllSelected below, because it changes the stored selection
             // marks that the list is built from.
@@ -95,7 +96,7 @@ public class SeleccionArticuloActivity extends Activity {
 
         lista = ArticuloCTR.getAllSelected(getApplicationContext());
         // Collections.sort uses Articulo's natural ordering, and only in edit mode.
-        if (mAccion == 2)
+        if (mAccion == Constants.ACCION_MODIFICAR_PEDIDO)
             Collections.sort(lista);
         initList(idCliente);
 
@@ -293,13 +294,13 @@ public class SeleccionArticuloActivity extends Activity {
         // Back with mAccion 1 returns to an existing BuscarArticuloActivity instead of stacking a
         // new one. With mAccion 2 the user confirms before returning to SendCotizActivity.
         switch (mAccion) {
-            case 1:
+            case Constants.ACCION_CREAR_PEDIDO:
                 Intent intent = new Intent(this, BuscarArticuloActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();
                 break;
-            case 2:
+            case Constants.ACCION_MODIFICAR_PEDIDO:
                 new AlertDialog.Builder(this)
                         .setTitle("Cancelar Modificación")
                         .setMessage("Se finalizará la modificación sin guardar cambios. ¿Desea continuar?")
@@ -337,7 +338,7 @@ public class SeleccionArticuloActivity extends Activity {
         int cantidadRegistro = 0;
 
         //En caso de estar modificando la cotizacion se genera un respaldo del detalle (son rollback en caso de cancelar la operacion).
-        if(mAccion == 2) {
+        if(mAccion == Constants.ACCION_MODIFICAR_PEDIDO) {
             // A result of 0 means no backup exists for this quotation yet. So the first edit saves
             // one, and each later pass deletes the unconfirmed lines first.
             if (PedidoCTR.searchBackupDetalle(getApplicationContext(), idcotizacion) == 0) {

@@ -34,6 +34,7 @@ import com.norvovio.bean.Cotizacion;
 import com.norvovio.localstorage.ArticuloCTR;
 import com.norvovio.localstorage.ClienteCTR;
 import com.norvovio.localstorage.CotizacionCTR;
+import com.norvovio.util.Constants;
 import com.norvovio.util.TemplatePDF_Consolidado;
 import com.norvovio.util.util;
 
@@ -108,7 +109,7 @@ public class SendCotizActivity extends Activity {
                 SharedPreferences pref = getSharedPreferences("prefPedidoEnCurso", Context.MODE_PRIVATE);
                 String razonSocial = ClienteCTR.getClientById(getApplicationContext(), selCotiz.getIdcliente()).getNombres();
                 /*Actualizar cotizacion por Edicion*/
-                PREF_Pedido_EnCurso.save(pref, selCotiz.getIdcliente(), razonSocial, selCotiz.getIdcotizacion(), selCotiz.getIdempleado(), 2);
+                PREF_Pedido_EnCurso.save(pref, selCotiz.getIdcliente(), razonSocial, selCotiz.getIdcotizacion(), selCotiz.getIdempleado(), Constants.ACCION_MODIFICAR_PEDIDO);
                 /*Restablecer datos temporales de la lista de articulos*/
                 ArticuloCTR.setDefaultDataTemp(getApplicationContext());
 
