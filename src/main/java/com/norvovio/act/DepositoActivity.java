@@ -29,6 +29,7 @@ import com.norvovio.bean.LocalResponse;
 import com.norvovio.localstorage.CajaCTR;
 import com.norvovio.localstorage.DepositoCTR;
 import com.norvovio.localstorage.controller_db;
+import com.norvovio.util.Constants;
 import com.norvovio.util.DatePickerFragment;
 import com.norvovio.util.DecimalDigitsInputFilter;
 import com.norvovio.util.util;
@@ -199,7 +200,7 @@ public class DepositoActivity extends Activity {
             public void onClick(View view) {
                 // This screen is finished after the search opens, so anything typed into the form
                 // is lost.
-                Intent intent = new Intent(DepositoActivity.this, SearchCustomerActivity.class).putExtra("accion",3);
+                Intent intent = new Intent(DepositoActivity.this, SearchCustomerActivity.class).putExtra("accion",Constants.ACCION_BUSCAR_CLIENTE);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 finish();

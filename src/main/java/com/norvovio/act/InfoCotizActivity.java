@@ -33,6 +33,7 @@ import com.norvovio.bean.Direccion;
 import com.norvovio.localstorage.ClienteCTR;
 import com.norvovio.localstorage.CotizacionCTR;
 import com.norvovio.util.ApiClient;
+import com.norvovio.util.Constants;
 import com.norvovio.util.TemplatePDF;
 import com.norvovio.util.util;
 import com.google.gson.JsonObject;
@@ -253,7 +254,7 @@ public class InfoCotizActivity extends Activity {
                 // The quotation id travels with action 4. This screen finishes, so it is not left
                 // behind on the back stack.
                 startActivity(new Intent(InfoCotizActivity.this, SearchCustomerActivity.class)
-                        .putExtra("accion",4)
+                        .putExtra("accion",Constants.ACCION_CAMBIAR_CLIENTE)
                         .putExtra("idCotizacionEdit",ct.getIdcotizacion()));
                 finish();
             }

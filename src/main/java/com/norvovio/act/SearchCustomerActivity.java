@@ -31,6 +31,7 @@ import com.norvovio.bean.Ruta;
 import com.norvovio.localstorage.ClienteCTR;
 import com.norvovio.localstorage.CotizacionCTR;
 import com.norvovio.localstorage.RutaCTR;
+import com.norvovio.util.Constants;
 
 import java.util.ArrayList;
 
@@ -191,7 +192,7 @@ public class SearchCustomerActivity extends Activity {
         // context menu acts.
         mAccion = getIntent().getIntExtra("accion", -1);
 
-        if(mAccion==3){
+        if(mAccion==Constants.ACCION_BUSCAR_CLIENTE){
             lvLista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -235,7 +236,7 @@ public class SearchCustomerActivity extends Activity {
             }
         });
 
-        if (mAccion == 4) {
+        if (mAccion == Constants.ACCION_CAMBIAR_CLIENTE) {
 
             btListPend.setVisibility(View.GONE);
 
