@@ -222,9 +222,9 @@ public class InfoCotizActivity extends Activity {
      * Matches on the percentage value, not on list position, so 70 gives "70%". An unknown value
      * gives "".
      */
-    private String getComprobantePorc(int idCompr){
+    private String getComprobantePorc(int valor){
         for(ComprobantePorcent c : listComprPorc){
-            if(c.getValor()==idCompr)
+            if(c.getValor()==valor)
                 return c.getMostrar();
         }
         return "";
