@@ -119,8 +119,8 @@ public class SendCustomerActivity extends Activity {
      */
     private void showcustomerpend(){
         ArrayList<Cliente> list_data = ClienteCTR.getClientForSend(getApplicationContext());
-        AdapterCustomers guide = new AdapterCustomers(SendCustomerActivity.this,list_data);
-        lv.setAdapter(guide);
+        AdapterCustomers adapter = new AdapterCustomers(SendCustomerActivity.this,list_data);
+        lv.setAdapter(adapter);
 
         if(!list_data.isEmpty()){
             tvMsje.setVisibility(View.GONE);
