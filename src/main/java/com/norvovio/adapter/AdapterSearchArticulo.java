@@ -147,7 +147,7 @@ public class AdapterSearchArticulo extends BaseAdapter{
                             if (item == clist.size() - 1) {
                                 et_nuevoprecio = new EditText(act);
                                 et_nuevoprecio.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                                et_nuevoprecio.setRawInputType(0x00002000);
+                                et_nuevoprecio.setRawInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                                 // Accepts digits and one decimal point, with no sign, so a
                                 // negative price cannot be typed.
                                 et_nuevoprecio.setKeyListener(DigitsKeyListener.getInstance(false, true));
