@@ -103,7 +103,7 @@ public class AdapterSearchArticulo extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
                     martsel = lista.get(clickHolder.ref);
-                    final Button _m = (Button) v;
+                    final Button botprec = (Button) v;
 
                     double hst = HistorialCTR.
                             getPriceHistoCustomerArt(act.getApplicationContext(), idCliente, martsel.getIdarticulo());
@@ -151,7 +151,7 @@ public class AdapterSearchArticulo extends BaseAdapter{
                                 // Accepts digits and one decimal point, with no sign, so a
                                 // negative price cannot be typed.
                                 et_nuevoprecio.setKeyListener(DigitsKeyListener.getInstance(false, true));
-                                setNuevoPrecioText(_m, clickHolder);
+                                setNuevoPrecioText(botprec, clickHolder);
                                 adnuevoprec.show();
                                 et_nuevoprecio.requestFocus();
                             } else {
@@ -164,7 +164,7 @@ public class AdapterSearchArticulo extends BaseAdapter{
                                 itemsel = itemsel.substring(pos + 2);
                                 lista.get(clickHolder.ref).setPrecioMostrado(itemsel);
                                 ArticuloCTR.setPrecioSelec(act.getApplicationContext(), Double.parseDouble(itemsel), lista.get(clickHolder.ref).getIdarticulo());
-                                _m.setText(util.roundDoubleString(Double.parseDouble(itemsel)));
+                                botprec.setText(util.roundDoubleString(Double.parseDouble(itemsel)));
                             }
                             dialog.dismiss();
                         }
@@ -192,8 +192,8 @@ public class AdapterSearchArticulo extends BaseAdapter{
 
 		holder.precio.setText(wprec);
 		// Stock is truncated toward zero for display, e.g. 3.9 shows as 3.
-		int _w = (int) ab.getStock();
-		holder.stock.setText(String.valueOf(_w));
+		int stock = (int) ab.getStock();
+		holder.stock.setText(String.valueOf(stock));
 		holder.selec.setChecked(ab.isSeleccionado());
 		// The checkbox tag carries the bound Articulo so the checkbox can be tied back to its
 		// article.
@@ -273,7 +273,7 @@ public class AdapterSearchArticulo extends BaseAdapter{
         builder.create().show();
     }
 
-    private void setNuevoPrecioText(final Button _m, final ViewHolder holder) {
+    private void setNuevoPrecioText(final Button botprec, final ViewHolder holder) {
 
         adnuevoprec = new AlertDialog.Builder(act).setMessage("Ingrese Nuevo Precio [S/.]")
                 .setTitle("Nuevo Precio").setIcon(R.drawable.dolar)
@@ -291,8 +291,8 @@ public class AdapterSearchArticulo extends BaseAdapter{
                                 // parseDouble with text it cannot read.
                                 if (et_nuevoprecio.getText().toString().trim().replace(".", "").equals(""))
                                     et_nuevoprecio.setText("0");
-                                double word = Double.parseDouble(et_nuevoprecio.getText().toString());
-                                if (word <= 0) {
+                                double valor = Double.parseDouble(et_nuevoprecio.getText().toString());
+                                if (valor <= 0) {
                                     Toast.makeText(act,
                                             "Ingrese un precio válido.",
                                             Toast.LENGTH_SHORT).show();
@@ -300,9 +300,9 @@ public class AdapterSearchArticulo extends BaseAdapter{
                                     dialog.dismiss();
                                     // The row shows the rounded text, while storage receives the
                                     // unrounded value.
-                                    lista.get(holder.ref).setPrecioMostrado(util.roundDoubleString(word));
-                                    ArticuloCTR.setPrecioSelec(act.getApplicationContext(), word, lista.get(holder.ref).getIdarticulo());
-                                    _m.setText(util.roundDoubleString(word));
+                                    lista.get(holder.ref).setPrecioMostrado(util.roundDoubleString(valor));
+                                    ArticuloCTR.setPrecioSelec(act.getApplicationContext(), valor, lista.get(holder.ref).getIdarticulo());
+                                    botprec.setText(util.roundDoubleString(valor));
                                 }
                             }
                         }).setNegativeButton("Cancelar", new
