@@ -112,15 +112,15 @@ public class AdapterHistorial extends BaseAdapter{
     }
 
     /**
-     * Requests the history for f_a's route, stores it, then updates the date and total labels of
+     * Requests the history for filtro's route, stores it, then updates the date and total labels of
      * the clicked row. _view is the clicked button.
      */
-    private void getAllHistorialPorRutaApi(final Historial f_a, final View _view){
+    private void getAllHistorialPorRutaApi(final Historial filtro, final View _view){
 
         final AlertDialog ad = util.showLoading(act, null);
         try{
             ad.show();
-            api.getAllHistorialPorRuta(f_a).enqueue(new Callback<ListHistorial>() {
+            api.getAllHistorialPorRuta(filtro).enqueue(new Callback<ListHistorial>() {
                 @Override
                 public void onResponse(Call<ListHistorial> call, Response<ListHistorial> response) {
                     try{
@@ -140,8 +140,8 @@ public class AdapterHistorial extends BaseAdapter{
                                     // insert, so they show stored totals rather than the size of
                                     // this download.
                                     LocalResponse res = HistorialCTR.insertHistorial(act.getApplicationContext(), historial);
-                                    tf.setText(RutaCTR.getLastSyncRutaHisto(act.getApplicationContext(), f_a.getIdruta()));
-                                    tt.setText("" + RutaCTR.getTotalHisto(act.getApplicationContext(), f_a.getIdruta()));
+                                    tf.setText(RutaCTR.getLastSyncRutaHisto(act.getApplicationContext(), filtro.getIdruta()));
+                                    tt.setText("" + RutaCTR.getTotalHisto(act.getApplicationContext(), filtro.getIdruta()));
 
                                     Toast.makeText(act.getApplicationContext(), res.getMsj(), Toast.LENGTH_LONG).show();
 
@@ -180,16 +180,16 @@ public class AdapterHistorial extends BaseAdapter{
         public void onClick(View v) {
 
             final View current = v;
-            Historial f_a = new Historial();
+            Historial filtro = new Historial();
             // The current user's employee id and token are sent with the request.
             Usuario usuario_ = controller_db.getUserCurrent(act.getApplicationContext());
-            f_a.setIdruta(Integer.parseInt(v.getTag().toString()));
-            f_a.setIdusuario(usuario_.getIdempleado());
-            f_a.setToken(usuario_.getToken());
+            filtro.setIdruta(Integer.parseInt(v.getTag().toString()));
+            filtro.setIdusuario(usuario_.getIdempleado());
+            filtro.setToken(usuario_.getToken());
 
             // With no network the click does nothing and shows no message.
             if(util.isNetworkAvailable(act.getApplicationContext()))
-                getAllHistorialPorRutaApi(f_a, current);
+                getAllHistorialPorRutaApi(filtro, current);
         }
 
     }
