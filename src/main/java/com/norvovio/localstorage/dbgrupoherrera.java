@@ -241,7 +241,7 @@ public class dbgrupoherrera extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL(tbl_sesion_drop);
         sqLiteDatabase.execSQL(tbl_record_drop);
         sqLiteDatabase.execSQL(tbl_usuario_drop);
