@@ -51,7 +51,7 @@ public class controller_db {
         return flag;
     }
 
-    public static boolean insertUsuario(Context context, Usuario param) {
+    public static boolean insertUsuario(Context context, Usuario usuario) {
         db = new dbgrupoherrera(context);
         boolean flag = false;
         SQLiteDatabase bd = db.getWritableDatabase();
@@ -62,15 +62,15 @@ public class controller_db {
             String sql = "insert into usuario values(?,?,?,?,?,?,?,?,?)";
 
             bd.execSQL(sql, new Object[]{
-                    param.getIdempleado(),
-                    param.getNombres(),
-                    param.getApellidos(),
-                    param.getDni(),
-                    param.getAlias(),
-                    param.getIdcargo(),
-                    param.getToken(),
-                    param.getIdsucursal(),
-                    util.encode(param.getClave().getBytes())
+                    usuario.getIdempleado(),
+                    usuario.getNombres(),
+                    usuario.getApellidos(),
+                    usuario.getDni(),
+                    usuario.getAlias(),
+                    usuario.getIdcargo(),
+                    usuario.getToken(),
+                    usuario.getIdsucursal(),
+                    util.encode(usuario.getClave().getBytes())
             });
 
             bd.setTransactionSuccessful();
@@ -162,13 +162,13 @@ public class controller_db {
         return flag;
     }
 
-    public static boolean getAllAuthActive(Context context, Autorizacion param){
+    public static boolean getAllAuthActive(Context context, Autorizacion autorizacion){
         db = new dbgrupoherrera(context);
         boolean flag = false;
         SQLiteDatabase bd = db.getWritableDatabase();
         if(bd != null){
             Cursor cursor = null;
-            cursor =  bd.rawQuery("select count(*) from autorizacion where idusuario = "+ param.getIdusuario() +" and idpermiso = "+ param.getIdpermiso() +" and estado = 1", null);
+            cursor =  bd.rawQuery("select count(*) from autorizacion where idusuario = "+ autorizacion.getIdusuario() +" and idpermiso = "+ autorizacion.getIdpermiso() +" and estado = 1", null);
             if(cursor!= null){
                 if(cursor.moveToFirst()){
                     flag = cursor .getInt(0) > 0;
@@ -228,10 +228,8 @@ public class controller_db {
             if(bd != null){
                 bd.beginTransaction();
                 bd.execSQL("delete from autorizacion");
-                Autorizacion param = null;
-                for(Autorizacion p : list) {
-                    param = p;
-                    String sql = "insert into autorizacion values("+ param.getIdusuario() + ","+ param.getIdpermiso()  + ","+ param.getEstado()  +","+ 0 + ")";
+                for(Autorizacion autorizacion : list) {
+                    String sql = "insert into autorizacion values("+ autorizacion.getIdusuario() + ","+ autorizacion.getIdpermiso()  + ","+ autorizacion.getEstado()  +","+ 0 + ")";
                     bd.execSQL(sql);
                 }
                 bd.setTransactionSuccessful();
@@ -275,12 +273,10 @@ public class controller_db {
             if(bd != null){
                 bd.beginTransaction();
                 bd.execSQL("delete from permiso");
-                Permiso param = null;
-                for(Permiso p : list) {
-                    param = p;
-                    if(param.getIdpermiso() > 0){
+                for(Permiso permiso : list) {
+                    if(permiso.getIdpermiso() > 0){
                         String sql = "insert into permiso values(?,?)";
-                        bd.execSQL(sql, new Object[]{param.getIdpermiso(), param.getDescripcion()});
+                        bd.execSQL(sql, new Object[]{permiso.getIdpermiso(), permiso.getDescripcion()});
                     }
                 }
                 bd.setTransactionSuccessful();
