@@ -374,7 +374,7 @@ public class ClienteCTR {
 
     public static Direccion getAdressById(Context vContext, int idCliente, int idAddress) {
 
-        Direccion persona = null;
+        Direccion address = null;
         db = new dbgrupoherrera(vContext);
         SQLiteDatabase dbConn = db.getWritableDatabase();
 
@@ -392,8 +392,8 @@ public class ClienteCTR {
             Cursor rsc = dbConn.rawQuery(sql, null);
             if (rsc != null && rsc.moveToFirst()) {
 
-                persona = new Direccion(rsc.getInt(0), rsc.getInt(1), rsc.getString(2), rsc.getString(3), rsc.getString(4));
-                persona.setCodubigeo(rsc.getString(3));
+                address = new Direccion(rsc.getInt(0), rsc.getInt(1), rsc.getString(2), rsc.getString(3), rsc.getString(4));
+                address.setCodubigeo(rsc.getString(3));
 
                 rsc.moveToNext();
             }
@@ -405,7 +405,7 @@ public class ClienteCTR {
 
         db.close();
 
-        return persona;
+        return address;
     }
 
     //Get cantidad de clientes modificados para sincronizar
