@@ -79,7 +79,7 @@ public interface ApiClient {
 
     //Ruta
     @POST("ruta/getall")
-    Call<ListRutas> getAllRuta(@Body Ruta ubigueo);
+    Call<ListRutas> getAllRuta(@Body Ruta ruta);
     //Cliente
     @POST("cliente/getall")
     Call<ListClientes> getAllCliente(@Body Cliente cliente);
