@@ -192,8 +192,7 @@ public class TemplatePDF {
 		// Creating document and an instance of WriterPDF
 		createFile(prefix);
 		document = new Document(PageSize.A4);
-		File f = pdfFile;
-		PdfWriter.getInstance(document, new FileOutputStream(f));
+		PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 		document.open();
 	}
 
