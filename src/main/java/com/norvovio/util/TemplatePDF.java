@@ -205,8 +205,8 @@ public class TemplatePDF {
 		// Create folder to store PDF cotizacion
 		File folder = new File(externalStorage, "gh_cotizaciones");
 		if (!folder.exists()) {
-			boolean bool = folder.mkdirs();
-			Log.w("distmodelo", "respuesta creacion: " + bool);
+			boolean created = folder.mkdirs();
+			Log.w("distmodelo", "respuesta creacion: " + created);
 		}
 
 		// Define PDF file to folder

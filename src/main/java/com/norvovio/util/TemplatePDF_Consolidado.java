@@ -91,8 +91,8 @@ public class TemplatePDF_Consolidado {
         // Create folder to store PDF cotizacion
         File folder = new File(externalStorage, "gh_cotizaciones");
         if (!folder.exists()) {
-            boolean bool = folder.mkdirs();
-            Log.w("distmodelo", "respuesta creacion: " + bool);
+            boolean created = folder.mkdirs();
+            Log.w("distmodelo", "respuesta creacion: " + created);
         }
 
         // Define PDF file to folder
