@@ -192,8 +192,7 @@ public class TemplatePDF {
 		// Creating document and an instance of WriterPDF
 		createFile(prefix);
 		document = new Document(PageSize.A4);
-		File f = pdfFile;
-		PdfWriter.getInstance(document, new FileOutputStream(f));
+		PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
 		document.open();
 	}
 
@@ -206,8 +205,8 @@ public class TemplatePDF {
 		// Create folder to store PDF cotizacion
 		File folder = new File(externalStorage, "gh_cotizaciones");
 		if (!folder.exists()) {
-			boolean bool = folder.mkdirs();
-			Log.w("distmodelo", "respuesta creacion: " + bool);
+			boolean created = folder.mkdirs();
+			Log.w("distmodelo", "respuesta creacion: " + created);
 		}
 
 		// Define PDF file to folder
